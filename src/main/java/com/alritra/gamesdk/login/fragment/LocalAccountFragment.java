@@ -1,0 +1,50 @@
+package com.alritra.gamesdk.login.fragment;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.alritra.gamesdk.activity.fragment.AlriTraFragment;
+import com.alritra.gamesdk.login.model.data.LocalLoginDataWrapper;
+import com.alritra.gamesdk.login.view.AccountListView;
+import com.alritra.gamesdk.util.SDKLog;
+import com.alritra.gamesdk.util.SDKToast;
+
+/**
+ * Lists local accounts; item clicks are only logged and do not select an account.
+ */
+public class LocalAccountFragment extends AlriTraFragment {
+
+    private TextView tipText;
+    private AccountListView accountListView;
+
+    public static LocalAccountFragment newInstance() {
+        LocalAccountFragment fragment = new LocalAccountFragment();
+        return fragment;
+    }
+
+    @Override
+    protected void initView(View rootView) {
+        tipText = (TextView) findViewById("tip_text");
+        accountListView = (AccountListView) findViewById("account_list");
+        accountListView.setOnItemClickListener(new AccountListView.AccountListener() {
+            @Override
+            public void onItemClick(LocalLoginDataWrapper clickItem, int position) {
+                SDKLog.d("position:["+position+"]");
+            }
+        });
+        // Passing false picks which kind of data the list shows; the meaning of the flag is
+        // defined by AccountListView.
+        accountListView.setDataType(false);
+    }
+
+    @Override
+    public int getContentLayoutId() {
+        return getLayoutId("fragment_local_accounts");
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Any click registered with this fragment just shows an empty toast.
+        SDKToast.Toast("");
+    }
+}

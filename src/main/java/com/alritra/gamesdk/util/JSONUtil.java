@@ -1,0 +1,18 @@
+package com.alritra.gamesdk.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class JSONUtil {
+    public static JSONObject parseJson(String data) {
+        JSONTokener tokener = new JSONTokener(data);
+        JSONObject result = null;
+        try {
+            result = (JSONObject) tokener.nextValue();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+}
