@@ -1022,7 +1022,7 @@ public class AlriTra {
     }
 
     public static void requestDiamondList(DiamondCallback callback) {
-
+        AlriTraDiamond.getIns().requestDiamondList(callback);
     }
     
      /*加好友添加 friend_add

@@ -499,7 +499,7 @@ public class SDKAPI {
      * @param _tyUid
      */
     private void pay(String _prodId, String _prodName, String _prodCount, PayEventData.ProductType _type,
-                     String _tyUid, int _gameId, String _appInfo, SDKCallBack.Pay _pay) {
+                     String _appInfo, int _gameId, String _tyUid, SDKCallBack.Pay _pay) {
         SDKLog.i("pay");
         if (SDKWrapper.getInstance().isNetAvailable()) {
             // Payment on behalf of a given user is refused with callback code 3 when the uid is

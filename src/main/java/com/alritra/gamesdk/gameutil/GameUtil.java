@@ -1,15 +1,24 @@
 package com.alritra.gamesdk.gameutil;
 
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.event.EventBus;
 import com.alritra.gamesdk.event.EventConsts;
+import com.alritra.gamesdk.gameutil.friend.ContactInfo;
+import com.alritra.gamesdk.gameutil.friend.ContactProvider;
 import com.alritra.gamesdk.gameutil.model.FriendResult;
 import com.alritra.gamesdk.gameutil.model.GameUtilModel;
+import com.alritra.gamesdk.util.AlriTraLocation;
 import com.alritra.gamesdk.util.MD5Util;
+import com.alritra.gamesdk.util.ResourceUtil;
+import com.alritra.gamesdk.util.SDKLog;
 import com.alritra.gamesdk.util.Util;
 
 import java.io.FileNotFoundException;
@@ -133,7 +142,7 @@ public class GameUtil {
 				// Whatever code the transport reports is ignored; success comes only from
 				// result.code in the JSON. For example, info {"result":{"code":0}} gives
 				// callback(0, info), while unparsable, missing or nonzero gives callback(1, info).
-				FriendResult result = new Gson().fromJson(info, FriendResult.class);
+				FriendResult result = Util.fromJson(info, FriendResult.class);
 				if (result != null && result.getResult() != null) {
 					if (result.getResult().getCode() == 0) {
 						callback.callback(0, info);
@@ -171,7 +180,7 @@ public class GameUtil {
 
 			@Override
 			public void callback(int code, String info) {
-				FriendResult result = new Gson().fromJson(info, FriendResult.class);
+				FriendResult result = Util.fromJson(info, FriendResult.class);
 				if (result != null && result.getResult() != null) {
 					if (result.getResult().getCode() == 0) {
 						callback.callback(0, info);
@@ -208,14 +217,12 @@ public class GameUtil {
 		bundle.putString("is_agree", isAgree + "");
 
 		nt.sendParams = bundle;
-		// Posts to the same delFriend path as deleteFriend, differing only by the is_agree
-		// parameter.
-		nt.url = SDKWrapper.getInstance().getServer() + "/open/v3/friend/delFriend";
+		nt.url = SDKWrapper.getInstance().getServer() + "/open/v3/friend/confirmFriend";
 		nt.callback = new SDKCallBack.Login() {
 
 			@Override
 			public void callback(int code, String info) {
-				FriendResult result = new Gson().fromJson(info, FriendResult.class);
+				FriendResult result = Util.fromJson(info, FriendResult.class);
 				if (result != null && result.getResult() != null) {
 					if (result.getResult().getCode() == 0) {
 						callback.callback(0, info);
@@ -236,17 +243,19 @@ public class GameUtil {
 	 */
 	public void getFriendList(final SDKCallBack.UserInfo callback) {
 		GameUtilModel.NETWORK nt = new GameUtilModel.NETWORK();
-		// The bundle is sent empty, with no session fields.
 		Bundle bundle = new Bundle();
-
+		bundle.putString("authorCode", SDKWrapper.getInstance().getAuthCode());
+		bundle.putString("userId", SDKWrapper.getInstance().getUid());
+		bundle.putString("clientId", SDKWrapper.getInstance().getClientId());
+		bundle.putString("appId", SDKWrapper.getInstance().getAppId());
 
 		nt.sendParams = bundle;
-		nt.url = SDKWrapper.getInstance().getServer() + "/open/v3/friend/delFriend";
+		nt.url = SDKWrapper.getInstance().getServer() + "/open/v3/friend/friendList";
 		nt.callback = new SDKCallBack.Login() {
 
 			@Override
 			public void callback(int code, String info) {
-				FriendResult result = new Gson().fromJson(info, FriendResult.class);
+				FriendResult result = Util.fromJson(info, FriendResult.class);
 				if (result != null && result.getResult() != null) {
 					if (result.getResult().getCode() == 0) {
 						callback.callback(0, info);
@@ -280,7 +289,9 @@ public class GameUtil {
 		bundle.putString("accused_userid", uid);
 		bundle.putString("type", type);
 		bundle.putString("sign", sign);
-		Util.sendMsg("http://reports.example", bundle, false, new Util.RequestListener() {
+		// An empty "alritra_report_url" setting means the SDK server.
+		String reportUrl = SDKWrapper.getInstance().getStringData("alritra_report_url");
+		Util.sendMsg(TextUtils.isEmpty(reportUrl) ? SDKWrapper.getInstance().getServer() : reportUrl, bundle, false, new Util.RequestListener() {
 
 			@Override
 			public void onComplete(String url, String response) {
@@ -324,26 +335,104 @@ public class GameUtil {
 
 	}
 
+	/**
+	 * Friends among the phone contacts: the contacts' numbers go to the server.
+	 */
 	public void getFriendListContact(final SDKCallBack.UserInfo callback) {
-
+		StringBuilder phones = new StringBuilder();
+		try {
+			for (ContactInfo contact : ContactProvider.getContactInfos(SDKWrapper.getInstance().getContext())) {
+				phones.append(phones.length() > 0 ? "," : "").append(contact.getPhoneNum());
+			}
+		} catch (Exception e) {
+			SDKLog.e("read contacts failed", e);
+			callback.callback(1, "读取通讯录失败");
+			return;
+		}
+		Bundle bundle = new Bundle();
+		bundle.putString("phones", phones.toString());
+		sendFriendMsg("friendContact", bundle, callback);
 	}
 
+	/**
+	 * Players nearby: the location is read first, then sent to the server.
+	 */
 	public void getFriendListNearby(final SDKCallBack.UserInfo callback) {
+		AlriTraLocation.getLocation(new SDKCallBack.Base1() {
 
+			@Override
+			public void callback(int code, String info) {
+				// Without a location the failure text is handed on.
+				try {
+					if (code == 0) {
+						JSONObject location = new JSONObject(info);
+						Bundle bundle = new Bundle();
+						bundle.putString("latitude", location.getString("latitude"));
+						bundle.putString("longitude", location.getString("longitude"));
+						sendFriendMsg("friendNearby", bundle, callback);
+						return;
+					}
+				} catch (JSONException e) {
+					SDKLog.e("bad location " + info, e);
+				}
+				callback.callback(1, info);
+			}
+		});
 	}
 
 	/***
 	 * 申请列表
 	 */
 	public void getFriendRequestList(final SDKCallBack.UserInfo callback) {
+		sendFriendMsg("friendRequestList", new Bundle(), callback);
 	}
 
 	public void getRank(String type, String start, String end, final SDKCallBack.UserInfo callback) {
-
+		Bundle bundle = new Bundle();
+		bundle.putString("type", type);
+		bundle.putString("start", start);
+		bundle.putString("end", end);
+		sendFriendMsg("rank", bundle, callback);
 	}
 
+	/**
+	 * Invites contacts: opens the SMS editor with the invitation text.
+	 */
 	public void inviteContact(final SDKCallBack.UserInfo callback) {
+		Context context = SDKWrapper.getInstance().getContext();
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+		intent.putExtra("sms_body", ResourceUtil.getString(context, "sdk_invite_contact"));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(intent);
+			callback.callback(0, "");
+		} catch (ActivityNotFoundException e) {
+			callback.callback(1, "无法打开短信");
+		}
+	}
 
+	/**
+	 * Sends a friend call with the session fields added to params; result.code 0 gives
+	 * callback(0, info), any other reply callback(1, info).
+	 */
+	private void sendFriendMsg(String name, Bundle params, final SDKCallBack.UserInfo callback) {
+		params.putString("authorCode", SDKWrapper.getInstance().getAuthCode());
+		params.putString("userId", SDKWrapper.getInstance().getUid());
+		params.putString("clientId", SDKWrapper.getInstance().getClientId());
+		params.putString("appId", SDKWrapper.getInstance().getAppId());
+		GameUtilModel.NETWORK nt = new GameUtilModel.NETWORK();
+		nt.sendParams = params;
+		nt.url = SDKWrapper.getInstance().getServer() + "/open/v3/friend/" + name;
+		nt.callback = new SDKCallBack.Login() {
+
+			@Override
+			public void callback(int code, String info) {
+				FriendResult result = Util.fromJson(info, FriendResult.class);
+				boolean ok = result != null && result.getResult() != null && result.getResult().getCode() == 0;
+				callback.callback(ok ? 0 : 1, info);
+			}
+		};
+		EventBus.publish(EventConsts.NET_SEND_PARAM, nt);
 	}
 
 	public void reportLBS(final SDKCallBack.UserInfo callback) {

@@ -50,10 +50,10 @@ public class GameUtilCallBack {
 			public void call(String deviceInfo) {
 
 				if (setUserInfoCallback != null) {
-					// Any reply containing "error" is reported as -1; otherwise it is reported as
+					// Any reply containing "error" is reported as 1; otherwise it is reported as
 					// 0.
 					if (deviceInfo.contains("error")) {
-						setUserInfoCallback.callback(-1, deviceInfo);
+						setUserInfoCallback.callback(1, deviceInfo);
 					} else {
 						setUserInfoCallback.callback(0, deviceInfo);
 					}
@@ -69,6 +69,12 @@ public class GameUtilCallBack {
 			}
 		});
 		EventBus.subscribe(EventConsts.NET_POST_NATIVE_HEAD, new EventHandler<GameUtilModel.PIC>() {
+			@Override
+			public void call(GameUtilModel.PIC glpic) {
+				upLoadPicCallBack = glpic.uploadCallBack;
+			}
+		});
+		EventBus.subscribe(EventConsts.NET_POST_LIFE_PIC, new EventHandler<GameUtilModel.PIC>() {
 			@Override
 			public void call(GameUtilModel.PIC glpic) {
 				upLoadPicCallBack = glpic.uploadCallBack;

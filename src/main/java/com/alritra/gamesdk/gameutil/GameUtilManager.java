@@ -1,9 +1,26 @@
 package com.alritra.gamesdk.gameutil;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
 import com.google.gson.JsonObject;
+import com.alritra.gamesdk.api.SDKCallBack;
+import com.alritra.gamesdk.api.SDKCallBacks;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.event.EventBus;
 import com.alritra.gamesdk.event.EventHandler;
@@ -19,12 +36,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.List;
 
 import rx.schedulers.Schedulers;
 
 /**
  * Routes SDK event-bus requests (user info, avatar and photo uploads, generic HTTP sends) to the
- * backend and publishes results back on the bus under "_BACK" topics.
+ * backend and publishes results back on the bus under "_BACK" topics; it also reads the location
+ * and shows the customer-service page.
  */
 public class GameUtilManager {
 
@@ -58,7 +77,8 @@ public class GameUtilManager {
         EventBus.subscribe("NET_SEND_PARAM", onSendParams);
         EventBus.subscribe("NET_SET_USERINFO", onSetUserInfo);
         EventBus.subscribe("NET_GET_USERINFO", onGetUserInfo);
-
+        EventBus.subscribe("EVENT_GET_LOCATION", onGetLocation);
+        EventBus.subscribe("VIEW_SHOW_SERVICE", onShowService);
 
     }
 
@@ -318,4 +338,104 @@ public class GameUtilManager {
                     }
                 });
     }
+
+    /**
+     * Answers the callback with {"latitude":..,"longitude":..} from the newest last known location,
+     * or from the next update when none is known yet; code 1 when no provider is on or location is
+     * not permitted.
+     */
+    EventHandler<SDKCallBack.Base1> onGetLocation = new EventHandler<SDKCallBack.Base1>() {
+        @Override
+        public void call(final SDKCallBack.Base1 callback) {
+            LocationManager lm = (LocationManager) sdkWrapper.getContext()
+                    .getSystemService(Context.LOCATION_SERVICE);
+            try {
+                List<String> providers = lm.getProviders(true);
+                Location best = null;
+                for (String provider : providers) {
+                    Location location = lm.getLastKnownLocation(provider);
+                    if (location != null && (best == null || location.getTime() > best.getTime())) {
+                        best = location;
+                    }
+                }
+                if (best != null) {
+                    answerLocation(callback, best);
+                } else if (!providers.isEmpty()) {
+                    lm.requestSingleUpdate(providers.get(0), new LocationListener() {
+                        @Override
+                        public void onLocationChanged(Location location) {
+                            answerLocation(callback, location);
+                        }
+
+                        @Override
+                        public void onStatusChanged(String provider, int status, Bundle extras) {
+                        }
+
+                        @Override
+                        public void onProviderEnabled(String provider) {
+                        }
+
+                        @Override
+                        public void onProviderDisabled(String provider) {
+                        }
+                    }, Looper.getMainLooper());
+                } else {
+                    callback.callback(1, "定位服务未开启");
+                }
+            } catch (SecurityException e) {
+                SDKLog.e("no location permission", e);
+                callback.callback(1, "没有定位权限");
+            }
+        }
+    };
+
+    private static void answerLocation(SDKCallBack.Base1 callback, Location location) {
+        JsonObject json = new JsonObject();
+        json.addProperty("latitude", location.getLatitude());
+        json.addProperty("longitude", location.getLongitude());
+        callback.callback(0, json.toString());
+    }
+
+    /**
+     * Shows the service page over the current Activity and tells the game (user action 1); closing
+     * it, by its button or the back key, publishes VIEW_SHOW_SERVICE_BACK, which answers the
+     * caller.
+     */
+    EventHandler<GameUtilModel.SERVICE> onShowService = new EventHandler<GameUtilModel.SERVICE>() {
+        @Override
+        public void call(final GameUtilModel.SERVICE service) {
+            if (SDKCallBacks.getIns().getUserAction() != null) {
+                SDKCallBacks.getIns().getUserAction().callback(SDKCallBack.UserAction.USER_ACTION_CODE_SERVICE);
+            }
+            Activity act = sdkWrapper.getAct();
+            final Dialog dialog = new Dialog(act, android.R.style.Theme_NoTitleBar_Fullscreen);
+            LinearLayout layout = new LinearLayout(act);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            Button back = new Button(act);
+            back.setText("返回");
+            back.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                }
+            });
+            layout.addView(back);
+            WebView webView = new WebView(act);
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.setWebViewClient(new WebViewClient());
+            layout.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            if (!TextUtils.isEmpty(service.url)) {
+                webView.loadUrl(service.url);
+            }
+            dialog.setContentView(layout);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    EventBus.publish("VIEW_SHOW_SERVICE_BACK", service.url);
+                }
+            });
+            dialog.show();
+        }
+    };
 }

@@ -2,7 +2,11 @@ package com.alritra.gamesdk.util;
 
 import android.util.Log;
 
+import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKWrapper;
+import com.alritra.gamesdk.event.EventBus;
+import com.alritra.gamesdk.event.EventConsts;
+import com.alritra.gamesdk.gameutil.model.GameUtilModel;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -23,6 +27,14 @@ public class CUserInfo {
         map.put("authorCode", SDKWrapper.getInstance().getAuthCode());
         map.put("userId", SDKWrapper.getInstance().getUid() + "");
         map.put(urlKey, url);
+        return getEncrptyCode(map);
+    }
+
+    /**
+     * Sorts the keys, joins the String values as k=v with "&", DES-encodes that text and returns
+     * its MD5; Http.createUrlEncryptCode signs requests with it too.
+     */
+    static String getEncrptyCode(Map<String, String> map) {
         Object[] key = map.keySet().toArray();
         Arrays.sort(key);
         StringBuilder buff = new StringBuilder();
@@ -51,7 +63,19 @@ public class CUserInfo {
     }
 
     public static void uploadLifePic(String codeLife, IUploadHeadOb ob) {
-
+        GameUtilModel.PIC pic = new GameUtilModel.PIC();
+        pic.headPath = codeLife;
+        pic.uploadCallBack = new SDKCallBack.UserInfo() {
+            @Override
+            public void callback(int code, String info) {
+                if (code == 0) {
+                    ob.onUploadSucc(info);
+                } else {
+                    ob.onUploadFail(code, info);
+                }
+            }
+        };
+        EventBus.publish(EventConsts.NET_POST_LIFE_PIC, pic);
     }
 
     public static void uploadPreHead(String codePreHead, IUploadHeadOb ob) {

@@ -33,7 +33,7 @@ import rx.Subscriber;
  * and sent in one request, then a normal login follows.
  */
 public class ResetPwdFragment extends AlriTraFragment {
-    private static final String KEY_CLICK_DATA = "click_data";
+    private static final String KEY_CLICK_DATA = "clickData";
     private static final String SMS_FIX = "(通行证验证码)【在线途游】";
     private EditText account;
     private EditText password;

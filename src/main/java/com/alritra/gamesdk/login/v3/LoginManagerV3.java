@@ -58,7 +58,7 @@ public class LoginManagerV3 {
             @Override
             public void onError(Throwable e) {
                 SDKLog.e(e.getLocalizedMessage(), e);
-                if (!SDKWrapper.getInstance().isNetWorkError(e)) {//非网络异常
+                if (SDKWrapper.getInstance().isNetWorkError(e)) {//网络异常
                     LoginManager.getInstance().loginFailed(6);
                 } else {
                     LoginManager.getInstance().loginFailed("V3账号登录失败:[" + e.getLocalizedMessage() + "]");

@@ -235,6 +235,11 @@ public class PayNetMsgCenter {
 
 
 
+    public Observable<JSONObject> getDiamondList() {
+        return diamondService.getDiamondList(getUID(), sdkWrapper.getAuthCode(), sdkWrapper.getAppId(), sdkWrapper.getClientId())
+                .compose(TyTransformer.<JsonObject, JSONObject>getJsonTransformer(false));
+    }
+
     public Observable<JSONObject> checkOrderRelation() {
         // Logs the uid on every call.
         SDKLog.i("userId====" + getUID());

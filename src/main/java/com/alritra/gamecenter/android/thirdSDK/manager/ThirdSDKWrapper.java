@@ -55,6 +55,7 @@ public class ThirdSDKWrapper {
         }
 
         isInit = true;
+        PushSDKWrapper.get().init();
 
         // 监听destroy事件,执行第三方SDK 销毁/回收 工作
         EventBus.subscribe("ACTIVITY_DESTROY", new EventHandler<Activity>() {

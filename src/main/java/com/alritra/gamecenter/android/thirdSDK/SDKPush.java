@@ -1,0 +1,7 @@
+package com.alritra.gamecenter.android.thirdSDK;
+
+import android.content.Context;
+
+public interface SDKPush {
+    void startPush(Context context);
+}

@@ -1,0 +1,22 @@
+package com.cocos.analytics.b;
+
+/**
+ * The periodic upload check; a failure is logged so the schedule keeps running.
+ */
+final class b implements Runnable {
+
+    private final a owner;
+
+    b(a owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        try {
+            a.access$2900(owner);
+        } catch (RuntimeException ex) {
+            com.cocos.analytics.c.b.a(ex);
+        }
+    }
+}

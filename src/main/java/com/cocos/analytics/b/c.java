@@ -1,0 +1,22 @@
+package com.cocos.analytics.b;
+
+/**
+ * The periodic heartbeat; a failure is logged so the schedule keeps running.
+ */
+final class c implements Runnable {
+
+    private final a owner;
+
+    c(a owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        try {
+            a.access$3000(owner);
+        } catch (RuntimeException ex) {
+            com.cocos.analytics.c.b.a(ex);
+        }
+    }
+}

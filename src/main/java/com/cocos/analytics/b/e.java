@@ -1,0 +1,23 @@
+package com.cocos.analytics.b;
+
+import com.cocos.analytics.CAAgent;
+
+/**
+ * Moves the buffered events into the database, opening it first once the agent is started.
+ */
+final class e implements Runnable {
+
+    private final a owner;
+
+    e(a owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        if (CAAgent.isInited() && !f.b()) {
+            f.a();
+        }
+        owner.d();
+    }
+}
