@@ -1,0 +1,189 @@
+package com.alritra.gamesdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.alritra.gamesdk.R;
+import com.alritra.gamesdk.SdkTestCase;
+import com.alritra.gamesdk.api.AlriTra;
+import com.alritra.gamesdk.api.SDKAPI;
+import com.alritra.gamesdk.api.SDKCallBacks;
+import com.alritra.gamesdk.event.data.PayEventData;
+import com.alritra.gamesdk.pay.model.OrderInfo;
+import com.alritra.gamesdk.util.QueryOrder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
+/** Rules under J16-J19: no network gives -2, the request signature, QueryOrder's polling end. */
+public class PayRulesTest extends SdkTestCase {
+
+    /** An event still queued at the end would stay stuck in its subject for the next tests. */
+    @After
+    public void deliverQueuedEvents() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void payWithoutNetworkGivesMinus2AndNoRequest() throws Exception {
+        guestLogin();
+        int charges = server.received("open/v4/pay/charge").size();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PayJobsTest.Heard game = new PayJobsTest.Heard();
+        AlriTra.pay("item6", "六元礼包", "6", game);
+        assertEquals("initiated:null", game.said);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        // a network that is there but not connected counts as none, before any uid check
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        PayJobsTest.Heard consume = new PayJobsTest.Heard();
+        SDKAPI.getIns().consumeDiamond("item1", "一钻道具", "1", consume, "cp");
+        assertEquals("-2:null", consume.said);
+        PayJobsTest.Heard forUid = new PayJobsTest.Heard();
+        SDKAPI.getIns().pay("item6", "六元礼包", "1", "cp", "99999", forUid);
+        assertEquals("-2:null", forUid.said);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(charges, server.received("open/v4/pay/charge").size());
+        assertTrue(server.received("open/v4/pay/consume").isEmpty());
+    }
+
+    @Test
+    public void everyRequestCarriesTheSignatureOfItsParameters() throws Exception {
+        guestLogin();
+        PayJobsTest.Heard list = new PayJobsTest.Heard();
+        AlriTra.requestDiamondList(list);
+        list.await("diamond list");
+        int checked = 0;
+        for (String path : new String[]{"open/v4/user/createGuest", "open/v4/user/loginByToken", "open/v3/pay/diamondlist"}) {
+            for (Map<String, String> params : server.received(path)) {
+                TreeMap<String, String> sorted = new TreeMap<String, String>(params);
+                String code = sorted.remove("code");
+                StringBuilder text = new StringBuilder();
+                for (Map.Entry<String, String> e : sorted.entrySet()) {
+                    text.append(text.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+                }
+                // DES (key alritra_des_key) in Base64, then MD5 in hex: CUserInfo.getEncrptyCode's algorithm
+                Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
+                des.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(
+                        new DESKeySpec(activity.getString(R.string.alritra_des_key).getBytes("UTF-8"))));
+                String base64 = android.util.Base64.encodeToString(des.doFinal(text.toString().getBytes("UTF-8")),
+                        android.util.Base64.NO_WRAP);
+                byte[] md5 = MessageDigest.getInstance("MD5").digest(base64.getBytes("UTF-8"));
+                assertEquals(path + " " + text, String.format("%032x", new BigInteger(1, md5)), code);
+                checked++;
+            }
+        }
+        assertTrue(checked >= 3);
+    }
+
+    static PayEventData.PayData order(String id) {
+        PayEventData.PayData data = new PayEventData.PayData();
+        data.orderInfo = new OrderInfo();
+        data.orderInfo.platformOrderId = id;
+        data.orderInfo.chargeType = "wxwap";
+        return data;
+    }
+
+    static int queries(String orderId) {
+        int n = 0;
+        for (Map<String, String> p : server.received("open/v3/pay/querystatus")) {
+            if (orderId.equals(p.get("platformOrderId"))) n++;
+        }
+        return n;
+    }
+
+    /** Runs the main looper for ms milliseconds. */
+    static void run(long ms) throws Exception {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void queryOrderGivesUpAtMaxtimeAndStopsAtAPaidReply() throws Exception {
+        guestLogin();
+        PayJobsTest.Heard game = new PayJobsTest.Heard();
+        SDKCallBacks.getIns().setPayCallback(game);
+        // unpaid: polled until maxtime, then onTimeOut once and no more queries
+        final long[] timedOut = {0};
+        final long start = System.currentTimeMillis();
+        QueryOrder unpaid = new QueryOrder();
+        unpaid.setMaxtime(1200);
+        unpaid.setOrderListener(new QueryOrder.OrderListener() {
+            public void onTimeOut(PayEventData.PayData data) {
+                timedOut[0] = System.currentTimeMillis() - start;
+            }
+        });
+        unpaid.queryOrderStatus(order("SO-unpaid"));
+        await("timeout", new Callable<Boolean>() {
+            public Boolean call() { return timedOut[0] > 0; }
+        });
+        assertTrue(timedOut[0] + " ms", timedOut[0] >= 1200);
+        int polled = queries("SO-unpaid");
+        assertTrue(polled + " queries", polled >= 2);
+        run(1200);
+        assertEquals(polled, queries("SO-unpaid"));
+        assertNull(game.said);
+        // paid at the second query: the game hears 0 and polling stops before maxtime
+        final AtomicInteger asked = new AtomicInteger();
+        HttpServer paid = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        paid.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                boolean query = ex.getRequestURI().getPath().endsWith("querystatus");
+                int code = query && asked.incrementAndGet() >= 2 ? 0 : 1;
+                byte[] body = ("{\"result\":{\"code\":" + code + ",\"info\":\"\"}}").getBytes("UTF-8");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        });
+        paid.start();
+        SDKAPI.getIns().updateServer("http://127.0.0.1:" + paid.getAddress().getPort() + "/");
+        try {
+            QueryOrder toPaid = new QueryOrder();
+            toPaid.setMaxtime(5000);
+            toPaid.setOrderListener(new QueryOrder.OrderListener() {
+                public void onTimeOut(PayEventData.PayData data) {
+                    timedOut[0] = -1;
+                }
+            });
+            toPaid.queryOrderStatus(order("SO-paid"));
+            assertTrue(game.await("paid").startsWith("0:"));
+            run(1200);
+            assertEquals(2, asked.get());
+            assertFalse(timedOut[0] == -1);
+        } finally {
+            SDKAPI.getIns().updateServer(server.url());
+            paid.stop(0);
+        }
+    }
+}
