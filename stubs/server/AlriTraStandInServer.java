@@ -564,11 +564,12 @@ public class AlriTraStandInServer {
             return login(a, p);
         });
         routes.put("open/v6/user/unbindMobile", p -> {
-            String mobile = p.get("mobile");
-            if (takeCode(mobile, p.get("vcode")) == null) return res(1, "验证码错误");
+            // The SDK sends the new phone as vcode and the new phone's verify code as extra.
+            String mobile = p.get("mobile"), newMobile = p.get("vcode");
+            if (takeCode(newMobile, p.get("extra")) == null) return res(1, "验证码错误");
             boolean done = false;
             for (Account a : byMobile(mobile))
-                if (a.password.equals(p.get("passwd"))) { a.mobile = ""; done = true; }
+                if (a.password.equals(p.get("passwd"))) { a.mobile = newMobile; done = true; }
             if (!done) return res(1, "账号或密码错误");
             List<Object> l = new ArrayList<>();
             for (Account o : byMobile(mobile)) l.add(brief(o, true));

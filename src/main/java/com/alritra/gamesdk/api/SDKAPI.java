@@ -843,6 +843,7 @@ public class SDKAPI {
      * @param _l
      */
     public void loginByToken(String params, SDKCallBack.Login _l) {
+        SDKCallBacks.getIns().addLoginListener(_l);
         LoginManager.getInstance().loginByToken(params, _l);
     }
 

@@ -328,17 +328,23 @@ public class AsyncImageLoader {
                 if (diskFile.length() != contentSize) {
                     bitmapCache.put(path, null);
                 } else {
-                    Bitmap bitmap = BitmapUtil.zipBitmap(diskFile
+                    final Bitmap bitmap = BitmapUtil.zipBitmap(diskFile
                             .getAbsolutePath());
                     if (bitmap != null) {
                         bitmapCache.put(path, new SoftReference<>(bitmap));
                         Set<ImageView> imageViewSet = downloadMaps.get(path);
                         if (!imageViewSet.isEmpty()) {
-                            for (ImageView imageView : imageViewSet) {
+                            for (final ImageView imageView : imageViewSet) {
                                 if (imageView == null) {
                                     continue;
                                 }
-                                setImage(imageView, bitmap, path);
+                                // Views are only touched on their own (main) thread.
+                                imageView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setImage(imageView, bitmap, path);
+                                    }
+                                });
                             }
                         }
                     }
