@@ -37,6 +37,7 @@ public abstract class SdkTestCase {
             server = AlriTraStandInServer.start(0);
         }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AlriTra.onCreate("test", activity);
         AlriTra.init(activity, ExampleActivity.APP_ID, ExampleActivity.CLIENT_ID, server.url(), null);
     }
 

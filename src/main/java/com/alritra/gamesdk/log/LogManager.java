@@ -2,15 +2,19 @@ package com.alritra.gamesdk.log;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.alritra.gamesdk.api.SDKWrapper;
+import com.alritra.gamesdk.util.CAlritraLogSystem;
 import com.alritra.gamesdk.util.SDKBufDir;
 import com.alritra.gamesdk.util.SDKLog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -54,14 +58,33 @@ public class LogManager {
      * Reports event eventId with its values, e.g. ("7", "350") for an init of 350 ms.
      */
     public void reportLog(String eventId, String... args) {
+        report(eventId, null, args);
+    }
+
+    /**
+     * Reports a client event with dict's values as key=value; ob hears onReportSucc or
+     * onReportErr with the event name.
+     */
+    public void reportRealLog(String eventName, Bundle dict, CAlritraLogSystem.IAlritraLogSystemOb ob) {
+        List<String> values = new ArrayList<String>();
+        for (String key : dict == null ? new ArrayList<String>() : dict.keySet()) {
+            values.add(key + "=" + dict.get(key));
+        }
+        report(eventName, ob, values.toArray(new String[values.size()]));
+    }
+
+    private void report(String eventId, CAlritraLogSystem.IAlritraLogSystemOb ob, String... args) {
         LogService service = getService();
         if (service == null) {
             SDKLog.w("no server, log " + eventId + " dropped");
+            if (ob != null) {
+                ob.onReportErr(eventId);
+            }
             return;
         }
         SDKWrapper sdk = SDKWrapper.getInstance();
         send(service.report(eventId, sdk.getAppId(), sdk.getClientId(), sdk.getUid(),
-                sdk.getPhoneInfo().getDevice(), TextUtils.join(",", args)), "report " + eventId);
+                sdk.getPhoneInfo().getDevice(), TextUtils.join(",", args)), eventId, ob);
     }
 
     public void feedBack(String action, String typushid) {
@@ -72,19 +95,26 @@ public class LogManager {
         }
         SDKWrapper sdk = SDKWrapper.getInstance();
         send(service.feedBack(action, typushid, sdk.getAppId(), sdk.getClientId(), sdk.getUid()),
-                "feedback " + action);
+                "feedback " + action, null);
     }
 
-    private void send(Observable<JsonObject> call, final String what) {
+    private void send(Observable<JsonObject> call, final String what,
+                      final CAlritraLogSystem.IAlritraLogSystemOb ob) {
         call.subscribeOn(Schedulers.io()).subscribe(new Action1<JsonObject>() {
             @Override
             public void call(JsonObject json) {
                 SDKLog.d(what + " : " + json);
+                if (ob != null) {
+                    ob.onReportSucc(what);
+                }
             }
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable t) {
                 SDKLog.w(what + " failed : " + t);
+                if (ob != null) {
+                    ob.onReportErr(what);
+                }
             }
         });
     }

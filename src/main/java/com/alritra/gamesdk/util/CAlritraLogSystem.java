@@ -2,6 +2,8 @@ package com.alritra.gamesdk.util;
 
 import android.os.Bundle;
 
+import com.alritra.gamesdk.log.LogManager;
+
 public class CAlritraLogSystem {
     IAlritraLogSystemOb m_ob = null;
 
@@ -24,7 +26,7 @@ public class CAlritraLogSystem {
 
     public void reportRealLog(String argUrl, Bundle dict,
             IAlritraLogSystemOb ob) {
-
+        LogManager.getInstance().reportRealLog(argUrl, dict, ob);
     }
 
     public IAlritraLogSystemOb getOb() {

@@ -69,15 +69,16 @@ public class ThirdSDKManager {
     }
 
     /**
-     * The Application from onAttachBaseContext / init, else the current Activity's Application.
+     * The current Activity, which can also host the SDK's dialogs; before there is one, the
+     * Application from onAttachBaseContext / init.
      */
     public Context getContext() {
-        if (app != null) {
-            return app;
-        }
         Activity act = SDKWrapper.getInstance().getAct();
         if (act != null) {
-            return act.getApplication();
+            return act;
+        }
+        if (app != null) {
+            return app;
         }
         return base;
     }

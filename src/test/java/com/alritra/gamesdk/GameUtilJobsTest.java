@@ -1,0 +1,263 @@
+package com.alritra.gamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.alritra.gamesdk.api.AlriTra;
+import com.alritra.gamesdk.api.AlritraCallback;
+import com.alritra.gamesdk.api.SDKAPI;
+import com.alritra.gamesdk.api.SDKWrapper;
+import com.alritra.gamesdk.config.AlriTraInterface;
+import com.alritra.gamesdk.util.CUserInfo;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.function.Consumer;
+
+/**
+ * J20 user info, J21 pictures, J22 report, J23 service, J24 friends, J25 location; GameUtilCallBack's
+ * "error"/"exception" check, the report sign and retcode, the friend result code.
+ */
+public class GameUtilJobsTest extends SdkTestCase {
+
+    /** Keeps the last answer of any of the facade's callbacks. */
+    static class Got implements AlriTra.UserInfoCallback, CUserInfo.IUploadHeadOb, AlriTra.ReportUserListener,
+            AlriTra.showForumListener, AlriTraInterface.FriendCallback, AlritraCallback {
+        volatile String kind, info;
+        volatile int code;
+
+        private void set(String kind, int code, String info) {
+            this.code = code;
+            this.info = info;
+            this.kind = kind;
+        }
+
+        public void onSuccess(int code, String info) { set("success", code, info); }
+        public void onFailure(int code, String info) { set("failure", code, info); }
+        public void onUploadSucc(String info) { set("success", 0, info); }
+        public void onUploadFail(int code, String info) { set("failure", code, info); }
+        public void onReportSuccess(int code, String info) { set("success", code, info); }
+        public void onReportFail(int code, String info) { set("failure", code, info); }
+        public void onBack() { set("back", 0, null); }
+        public void onComplete(int code, String info) { set("complete", code, info); }
+
+        Got await() throws Exception {
+            SdkTestCase.await("an answer", () -> kind != null);
+            return this;
+        }
+    }
+
+    /** Robolectric drops queued events after a test, which would stall their EventBus subscriptions. */
+    @After
+    public void deliverQueuedEvents() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String get(String path) throws Exception {
+        try (InputStream in = new URL(server.url() + path).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Another player, made on the server from another device: {userId, authorCode}. */
+    private static String[] otherPlayer() throws Exception {
+        JSONObject r = new JSONObject(get("open/v3/user/createGuest?appId=20001&deviceId=d" + System.nanoTime()))
+                .getJSONObject("result");
+        return new String[]{r.getString("userId"), r.getString("authorCode")};
+    }
+
+    private File picture() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File file = new File(activity.getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void userInfoIsSetAndRead() throws Exception {
+        guestLogin();
+        Got set = new Got();
+        AlriTra.setPlatformUserInfo("Ming", "1", "2000-01-01", "GD", "SZ", "12345", set);
+        assertEquals("success", set.await().kind);
+        Got got = new Got();
+        AlriTra.getPlatformUserInfo(got);
+        assertEquals("success", got.await().kind);
+        assertEquals("Ming", new JSONObject(got.info).getJSONObject("result").getString("name"));
+
+        // A session the server does not know: its error reply is a failure.
+        SDKWrapper.getInstance().setAuthCode("unknown");
+        Got refused = new Got();
+        AlriTra.setPlatformUserInfo("Ming", "1", "2000-01-01", "GD", "SZ", "12345", refused);
+        assertEquals("failure", refused.await().kind);
+        assertEquals(1, refused.code);
+    }
+
+    @Test
+    public void headsAndLifePicturesAreUploaded() throws Exception {
+        guestLogin();
+        String path = picture().getPath();
+        Got local = new Got();
+        AlriTra.uploadHead(path, 0, local);
+        assertEquals("success", local.await().kind);
+        assertTrue(local.info.contains("headUrl"));
+        Got preset = new Got();
+        AlriTra.uploadHead(server.url() + "heads/3.png", 1, preset);
+        assertEquals("success", preset.await().kind);
+        Got life = new Got();
+        AlriTra.uploadLifePic(path, life);
+        assertEquals("success", life.await().kind);
+        assertTrue(life.info.contains("picUrl"));
+        Got other = new Got();
+        AlriTra.uploadHead(path, 2, other);
+        assertEquals("failure", other.kind);
+        assertEquals(-1, other.code);
+    }
+
+    @Test
+    public void uploadRepliesWithErrorOrExceptionFail() throws Exception {
+        guestLogin();
+        SDKWrapper.getInstance().setAuthCode("unknown");
+        Got refused = new Got();
+        AlriTra.uploadHead(server.url() + "heads/3.png", 1, refused);
+        assertEquals("failure", refused.await().kind);
+        assertTrue(refused.info.contains("error"));
+
+        SDKAPI.getIns().updateServer("http://127.0.0.1:1/");
+        try {
+            Got down = new Got();
+            AlriTra.uploadHead(server.url() + "heads/3.png", 1, down);
+            assertEquals("failure", down.await().kind);
+            assertTrue(down.info.startsWith("exception"));
+        } finally {
+            SDKAPI.getIns().updateServer(server.url());
+        }
+    }
+
+    @Test
+    public void reportUserAnswersPerRetcode() throws Exception {
+        guestLogin();
+        String[] other = otherPlayer();
+        Got reported = new Got();
+        AlriTra.reportUser(other[0], "cheat", reported);
+        assertEquals("success", reported.await().kind);
+        assertEquals(other[0], new JSONObject(reported.info).getJSONObject("result").getString("reportuserid"));
+        Got unknown = new Got();
+        AlriTra.reportUser("99999999", "cheat", unknown);
+        assertEquals("failure", unknown.await().kind);
+        assertEquals(2, unknown.code);
+    }
+
+    @Test
+    public void customerServicePageOpensAndGoesBack() throws Exception {
+        Got back = new Got();
+        AlriTra.showDdzForum(server.url() + "service", back);
+        await("service page", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(back.kind);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals("back", back.await().kind);
+    }
+
+    private Got friend(Consumer<Got> call) throws Exception {
+        Got got = new Got();
+        call.accept(got);
+        return got.await();
+    }
+
+    @Test
+    public void friendsAndRankGoThroughTheServer() throws Exception {
+        guestLogin();
+        final String me = AlriTra.getUid();
+        final String[] other = otherPlayer();
+        server.setDiamonds(other[0], 500);
+        get("open/v3/friend/addFriend?userId=" + other[0] + "&authorCode=" + other[1] + "&friend_uid=" + me);
+
+        assertTrue(friend(g -> AlriTra.friendRequestList(g)).info.contains(other[0]));
+        assertEquals("success", friend(g -> AlriTra.friendRequestVerify(other[0], 1, g)).kind);
+        Got list = friend(g -> AlriTra.friendList(g));
+        assertEquals("success", list.kind);
+        assertTrue(list.info.contains(other[0]));
+        // Already friends: the server's result code 1 is a failure.
+        Got again = friend(g -> AlriTra.friendAdd(other[0], g));
+        assertEquals("failure", again.kind);
+        assertEquals(1, again.code);
+        assertEquals("success", friend(g -> AlriTra.friendDel(other[0], g)).kind);
+        assertFalse(friend(g -> AlriTra.friendList(g)).info.contains(other[0]));
+        assertEquals("success", friend(g -> AlriTra.friendAdd(other[0], g)).kind);
+        Got rank = friend(g -> AlriTra.getRank("all", "1", "3", g));
+        assertEquals(0, rank.code);
+        assertEquals(other[0], new JSONObject(rank.info).getJSONObject("result").getJSONArray("ranks")
+                .getJSONObject(0).getString("userId"));
+    }
+
+    @Test
+    public void contactsAndInvitation() throws Exception {
+        guestLogin();
+        assertEquals("success", friend(g -> AlriTra.friendContact(g)).kind);
+        assertTrue(server.received("open/v3/friend/friendContact").get(0).containsKey("phones"));
+
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        Got noSim = new Got();
+        AlriTra.inviteContact(noSim);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未检测到SIM卡", ShadowToast.getTextOfLatestToast());
+        assertNull(noSim.kind);
+
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        assertEquals("success", friend(g -> AlriTra.inviteContact(g)).kind);
+        Intent sms = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+    }
+
+    @Test
+    public void locationIsReadAndReported() throws Exception {
+        guestLogin();
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            shadowOf(lm).setProviderEnabled(provider, false);
+        }
+        Got off = new Got();
+        AlriTra.reportLBS(off);
+        assertEquals(1, off.await().code);
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.5);
+        here.setLongitude(114.1);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Got on = new Got();
+        AlriTra.reportLBS(on);
+        assertEquals(0, on.await().code);
+        assertEquals(22.5, new JSONObject(on.info).getDouble("latitude"), 1e-9);
+
+        assertEquals("success", friend(g -> AlriTra.friendNearby(g)).kind);
+        Map<String, String> sent = server.received("open/v3/friend/friendNearby").get(0);
+        assertEquals(114.1, Double.parseDouble(sent.get("longitude")), 1e-9);
+    }
+}
