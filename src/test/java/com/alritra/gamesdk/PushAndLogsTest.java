@@ -33,10 +33,8 @@ import com.alritra.gamesdk.notify.model.PushMessage;
 import com.alritra.gamesdk.push.TYPushManager;
 import com.alritra.gamesdk.util.CAlritraLogSystem;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,12 +68,6 @@ public class PushAndLogsTest extends SdkTestCase {
         public void onWeiXinCallback(int code) { all.add("weixin " + code); }
     }
 
-    /** Robolectric drops queued events after a test, which would stall their EventBus subscriptions. */
-    @After
-    public void deliverQueuedEvents() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void broadcast(Intent intent) {
         activity.getApplication().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,18 +84,24 @@ public class PushAndLogsTest extends SdkTestCase {
     public void pushStartsWithInitAndItsTokenReachesTheServerOnceLoggedIn() throws Exception {
         SDKWrapper.getInstance().clearLoginInfo();
         final List<Context> started = new CopyOnWriteArrayList<Context>();
+        final String[] token = {"token-1"};
         // A push agent that the game's build hands in: started by init, it saves its token.
         PushSDKs.get().regist(context -> {
             started.add(context);
-            TYPushManager.getInstance().savePushToken(context, "token-7", "agent", "1.0");
+            TYPushManager.getInstance().savePushToken(context, token[0], "agent", "1.0");
         });
         AlriTra.init(activity, 20001, CLIENT_ID, server.url(), null);
         await("push start", () -> !started.isEmpty());
+        run(500);
         assertTrue(server.received("open/v3/push/feedPushToken").isEmpty());
 
+        // Logged in, the game's next start hands the new token on at once.
         guestLogin();
-        await("push token", () -> sent("open/v3/push/feedPushToken", "token", "token-7"));
-        Map<String, String> p = server.received("open/v3/push/feedPushToken").get(0);
+        token[0] = "token-2";
+        AlriTra.init(activity, 20001, CLIENT_ID, server.url(), null);
+        await("push token", () -> sent("open/v3/push/feedPushToken", "token", "token-2"));
+        Map<String, String> p = last("open/v3/push/feedPushToken");
+        assertEquals("token-2", p.get("token"));
         assertEquals(AlriTra.getUid(), p.get("userId"));
         assertEquals("agent", p.get("type"));
     }
@@ -176,11 +174,6 @@ public class PushAndLogsTest extends SdkTestCase {
         SDKCallBacks.getIns().onWeixinCallback(-2);
         assertEquals(Arrays.asList("exit", "service", "enterThird", "exitThird", "bindMobile",
                 "closeMusic", "weixin -2"), heard.all);
-
-        // The SDK's own service page tells the game too.
-        AlriTra.showDdzForum(server.url() + "service", () -> { });
-        await("service action", () -> heard.all.size() == 8 && "service".equals(heard.all.get(7)));
-        ShadowDialog.getLatestDialog().dismiss();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.alritra.example.ExampleActivity;
@@ -11,12 +12,20 @@ import com.alritra.example.ExampleApplication;
 import com.alritra.gamesdk.api.AlriTra;
 import com.alritra.gamesdk.api.TYLoginListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import server.AlriTraStandInServer;
@@ -39,6 +48,12 @@ public abstract class SdkTestCase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AlriTra.onCreate("test", activity);
         AlriTra.init(activity, ExampleActivity.APP_ID, ExampleActivity.CLIENT_ID, server.url(), null);
+    }
+
+    /** Robolectric drops queued events after a test, which would stall their EventBus subscriptions. */
+    @After
+    public void deliverQueuedEvents() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until done holds, failing after 15 s. */
@@ -101,5 +116,54 @@ public abstract class SdkTestCase {
         Answer answer = new Answer();
         AlriTra.guestLogin(answer);
         return answer.await("guest login");
+    }
+
+    /** Runs the main looper for ms milliseconds. */
+    protected static void run(long ms) throws Exception {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The parameters of the last request the server got on path, waiting for one. */
+    protected static Map<String, String> last(final String path) throws Exception {
+        await(path, new Callable<Boolean>() {
+            public Boolean call() { return !server.received(path).isEmpty(); }
+        });
+        List<Map<String, String>> l = server.received(path);
+        return l.get(l.size() - 1);
+    }
+
+    /** The next activity of class c that the SDK starts, passing over others. */
+    protected static Intent started(final Class<?> c) throws Exception {
+        final Intent[] found = new Intent[1];
+        await(c.getSimpleName() + " started", new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) found[0] = i;
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** Waits for the SDK to start this screen and builds it from the started Intent. */
+    protected static <T extends Activity> T open(Class<T> c) throws Exception {
+        return Robolectric.buildActivity(c, started(c)).setup().get();
+    }
+
+    /** The stand-in server's answer to a GET of path, asked directly as another client. */
+    protected static String get(String path) throws Exception {
+        try (InputStream in = new URL(server.url() + path).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** The address of a loopback port that was just closed: no server answers there. */
+    protected static String deadServer() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        return "http://127.0.0.1:" + closed.getLocalPort() + "/";
     }
 }

@@ -4,7 +4,6 @@ import static com.alritra.example.ExampleActivity.CLIENT_ID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Looper;
 
 import com.alritra.gamecenter.android.thirdSDK.SDKLife;
 import com.alritra.gamecenter.android.thirdSDK.SDKLifeMore;
@@ -33,7 +31,6 @@ import com.alritra.gamesdk.event.data.GameEventData;
 import com.alritra.gamesdk.util.SDKBufDir;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -67,16 +64,9 @@ public class StartUpTest extends SdkTestCase {
         public void onRestart() { calls.add("restart"); }
     }
 
-    /** A host whose build holds none of the SDK's settings. */
     /** A host whose package holds none of the SDK's settings. */
     public static class BareHost extends Activity {
         @Override public String getPackageName() { return "com.example.bare"; }
-    }
-
-    /** Robolectric drops queued events after a test, which would stall their EventBus subscriptions. */
-    @After
-    public void deliverQueuedEvents() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -176,6 +166,5 @@ public class StartUpTest extends SdkTestCase {
         Dialog dialog = new Dialog(activity);
         AlriTra.setCurrentDialog(dialog);
         assertSame(dialog, AlriTra.getCurrentDialog());
-        AlriTra.setCurrentDialog(null);
     }
 }

@@ -1,9 +1,8 @@
 package com.alritra.gamesdk.data;
 
-import android.app.Application;
+import android.content.Context;
 
 import com.alritra.gamesdk.api.SDKWrapper;
-import com.alritra.gamesdk.util.SDKLog;
 
 import java.io.File;
 
@@ -27,15 +26,12 @@ public class DataManager {
         return instance;
     }
 
-    public void init(Application app) {
-        File dbFile = new File(SDKWrapper.getInstance().getDBFolderPath(app));
-        File folder = dbFile.getParentFile();
-        if (!folder.exists() && !folder.mkdirs()) {
-            SDKLog.e("can not create " + folder);
-        }
-        Realm.setDefaultConfiguration(new RealmConfiguration.Builder(folder)
+    public void init(Context context) {
+        File dbFile = new File(SDKWrapper.getInstance().getDBFolderPath(context));
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder(dbFile.getParentFile())
                 .name(dbFile.getName())
                 .build());
+        release();
         realm = Realm.getDefaultInstance();
     }
 

@@ -72,6 +72,10 @@ public class GameUtil {
 	}
 
 	public void upLoadLifePic(String lifemsg,SDKCallBack.UserInfo uploadCallBack) {
+		GameUtilModel.PIC pic = new GameUtilModel.PIC();
+		pic.headPath = lifemsg;
+		pic.uploadCallBack = uploadCallBack;
+		EventBus.publish(EventConsts.NET_POST_LIFE_PIC, pic);
 	}
 
 	/**
@@ -242,33 +246,7 @@ public class GameUtil {
 	 * 获取好友列表
 	 */
 	public void getFriendList(final SDKCallBack.UserInfo callback) {
-		GameUtilModel.NETWORK nt = new GameUtilModel.NETWORK();
-		Bundle bundle = new Bundle();
-		bundle.putString("authorCode", SDKWrapper.getInstance().getAuthCode());
-		bundle.putString("userId", SDKWrapper.getInstance().getUid());
-		bundle.putString("clientId", SDKWrapper.getInstance().getClientId());
-		bundle.putString("appId", SDKWrapper.getInstance().getAppId());
-
-		nt.sendParams = bundle;
-		nt.url = SDKWrapper.getInstance().getServer() + "/open/v3/friend/friendList";
-		nt.callback = new SDKCallBack.Login() {
-
-			@Override
-			public void callback(int code, String info) {
-				FriendResult result = Util.fromJson(info, FriendResult.class);
-				if (result != null && result.getResult() != null) {
-					if (result.getResult().getCode() == 0) {
-						callback.callback(0, info);
-					} else {
-
-						callback.callback(1, info);
-					}
-				} else {
-					callback.callback(1, info);
-				}
-			}
-		};
-		EventBus.publish(EventConsts.NET_SEND_PARAM, nt);
+		sendFriendMsg("friendList", new Bundle(), callback);
 	}
 
 	/**

@@ -1,10 +1,10 @@
 package com.alritra.gamesdk.login;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKWrapper;
+import com.alritra.gamesdk.data.DataManager;
 import com.alritra.gamesdk.login.model.LocalLoginData;
 import com.alritra.gamesdk.login.model.LoginResult;
 import com.alritra.gamesdk.login.model.data.LocalLoginDataWrapper;
@@ -13,9 +13,7 @@ import com.alritra.gamesdk.login.model.data.ServerUserInfo;
 import com.alritra.gamesdk.util.SDKLog;
 
 import io.realm.Realm;
-import io.realm.RealmConfiguration;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -42,16 +40,10 @@ public class LocalDataManager {
     }
 
     /**
-     * Points the default Realm at this app's account file. It runs from SDKWrapper.init before
-     * ThirdSDKManager.onActCreate, so the game activity stands in while the SDK context is unset.
+     * Points the default Realm at this app's account file (DataManager keeps it open).
      */
     public void init() {
-        Context context = SDKWrapper.getInstance().getContext();
-        if (context == null) {
-            context = SDKWrapper.getInstance().getAct();
-        }
-        File file = new File(SDKWrapper.getInstance().getDBFolderPath(context));
-        Realm.setDefaultConfiguration(new RealmConfiguration.Builder(file.getParentFile()).name(file.getName()).build());
+        DataManager.getInstance().init(SDKWrapper.getInstance().getContext());
     }
 
     public void release() {

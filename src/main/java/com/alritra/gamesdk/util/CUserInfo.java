@@ -4,9 +4,7 @@ import android.util.Log;
 
 import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKWrapper;
-import com.alritra.gamesdk.event.EventBus;
-import com.alritra.gamesdk.event.EventConsts;
-import com.alritra.gamesdk.gameutil.model.GameUtilModel;
+import com.alritra.gamesdk.gameutil.GameUtil;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -63,9 +61,7 @@ public class CUserInfo {
     }
 
     public static void uploadLifePic(String codeLife, IUploadHeadOb ob) {
-        GameUtilModel.PIC pic = new GameUtilModel.PIC();
-        pic.headPath = codeLife;
-        pic.uploadCallBack = new SDKCallBack.UserInfo() {
+        GameUtil.getIns().upLoadLifePic(codeLife, new SDKCallBack.UserInfo() {
             @Override
             public void callback(int code, String info) {
                 if (code == 0) {
@@ -74,8 +70,7 @@ public class CUserInfo {
                     ob.onUploadFail(code, info);
                 }
             }
-        };
-        EventBus.publish(EventConsts.NET_POST_LIFE_PIC, pic);
+        });
     }
 
     public static void uploadPreHead(String codePreHead, IUploadHeadOb ob) {

@@ -1,6 +1,5 @@
 package com.alritra.gamesdk.login;
 
-import static com.alritra.gamesdk.login.LoginJobsTest.last;
 import static com.alritra.gamesdk.login.LoginJobsTest.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

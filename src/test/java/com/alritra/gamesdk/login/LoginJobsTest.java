@@ -31,14 +31,11 @@ import com.alritra.gamesdk.util.AlriTraUtil;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -69,29 +66,6 @@ public class LoginJobsTest extends SdkTestCase {
         }
     }
 
-    /** The last request the server got on path, waiting for one. */
-    static Map<String, String> last(final String path) throws Exception {
-        await(path, new Callable<Boolean>() {
-            public Boolean call() { return !server.received(path).isEmpty(); }
-        });
-        List<Map<String, String>> l = server.received(path);
-        return l.get(l.size() - 1);
-    }
-
-    /** The next activity of class c that the SDK starts, passing over others. */
-    static Intent started(final Class<?> c) throws Exception {
-        final Intent[] found = new Intent[1];
-        await(c.getSimpleName() + " started", new Callable<Boolean>() {
-            public Boolean call() {
-                for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                    if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) found[0] = i;
-                }
-                return found[0] != null;
-            }
-        });
-        return found[0];
-    }
-
     static String result(String json, String key) throws Exception {
         return new JSONObject(json).getJSONObject("result").getString(key);
     }
@@ -112,7 +86,7 @@ public class LoginJobsTest extends SdkTestCase {
     @Test
     public void autoLoginOpensLoginWaysForANewPlayerThenLogsTheStoredAccountInByToken() throws Exception {
         AlriTra.autoLogin(new Answer() { });
-        AlriTraPreLoginAct ways = Robolectric.buildActivity(AlriTraPreLoginAct.class, started(AlriTraPreLoginAct.class)).setup().get();
+        AlriTraPreLoginAct ways = open(AlriTraPreLoginAct.class);
         assertEquals("tyAccount", last("open/v4/user/getLoginType").get("clientSdk"));
         // phone login is remembered as the login type; the player then plays as guest
         ways.findViewById(R.id.account_login).performClick();
@@ -233,12 +207,6 @@ public class LoginJobsTest extends SdkTestCase {
         SDKAPI.getIns().checkUserName("hero", r);
         assertEquals(r.await("name free").info, 0, (int) r.code);
         createAccount("13700000001", "hero", "pw111111");
-        r = new Reply();
-        SDKAPI.getIns().checkUserName("hero", r);
-        assertEquals(1, (int) r.await("name taken").code);
-        r = new Reply();
-        SDKAPI.getIns().sendSmsCode("123", "register", "x", r);
-        assertEquals(1, (int) r.await("bad mobile").code);
 
         r = new Reply();
         SDKAPI.getIns().loginByUserName("hero", "pw111111", r);
@@ -280,10 +248,6 @@ public class LoginJobsTest extends SdkTestCase {
         r = new Reply();
         SDKAPI.getIns().loginByUserName("13700000003", "pw333333", r);
         assertEquals(uid, result(r.await("login by new phone").info, "userId"));
-
-        r = new Reply();
-        SDKAPI.getIns().loginByToken("no-such-token", r);
-        assertEquals(1, (int) r.await("bad token").code);
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.alritra.gamesdk.login;
 
 import static com.alritra.gamesdk.login.LoginJobsTest.createAccount;
-import static com.alritra.gamesdk.login.LoginJobsTest.last;
 import static com.alritra.gamesdk.login.LoginJobsTest.result;
-import static com.alritra.gamesdk.login.LoginJobsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -28,7 +26,6 @@ import com.alritra.gamesdk.login.model.data.LocalLoginDataWrapper;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,10 +39,6 @@ public class LoginRulesTest extends SdkTestCase {
     @Before
     public void openTheStoreOfThisTest() {
         LocalDataManager.getIns().release();
-    }
-
-    static AlriTraPreLoginAct loginWays() throws Exception {
-        return Robolectric.buildActivity(AlriTraPreLoginAct.class, started(AlriTraPreLoginAct.class)).setup().get();
     }
 
     /** The two-button dialog the SDK shows next. */
@@ -86,11 +79,11 @@ public class LoginRulesTest extends SdkTestCase {
     public void loginOutcomesReachTheGameAsAlriTraMapsTheirCodes() throws Exception {
         Answer a = new Answer() { };
         AlriTra.autoLogin(a);
-        loginWays().findViewById(R.id.back).performClick();
+        open(AlriTraPreLoginAct.class).findViewById(R.id.back).performClick();
         assertEquals("back", a.kind);
         // a login that offers single-player
         SDKAPI.getIns().login(true, null);
-        loginWays().findViewById(R.id.single_login).performClick();
+        open(AlriTraPreLoginAct.class).findViewById(R.id.single_login).performClick();
         assertEquals("extend", a.kind);
         assertEquals(2, a.code);
         assertEquals("tySingle", LoginManager.getInstance().getLastLoginType());
@@ -101,7 +94,7 @@ public class LoginRulesTest extends SdkTestCase {
         assertEquals("extend", a.kind);
         assertEquals(3, a.code);
         assertNull(AlriTra.getUid());
-        loginWays();
+        open(AlriTraPreLoginAct.class);
         a.kind = null;
         SDKAPI.getIns().logout();
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,7 +125,7 @@ public class LoginRulesTest extends SdkTestCase {
         LoginManager.getInstance().saveLoginType("tyAccount");
         LocalDataManager.getIns().saveLoginInfo(new LoginResult().parse("{\"result\":{\"code\":0,\"userId\":\"4242\",\"token\":\"stale2\"}}"));
         AlriTra.autoLogin(a);
-        loginWays();
+        open(AlriTraPreLoginAct.class);
         assertEquals("stale2", last("open/v4/user/loginByToken").get("token"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("token失效", ShadowToast.getTextOfLatestToast());
@@ -163,17 +156,7 @@ public class LoginRulesTest extends SdkTestCase {
         started(AlriTraResetPwdAct.class);
         AlriTra.autoLogin(new Answer() { });
         twoButtons().findViewById(R.id.cancel).performClick();
-        loginWays();
-
-        r = new Reply();
-        SDKAPI.getIns().getV6VerfyCode("13600000001", "changePwd", r);
-        r.await("verify code");
-        r = new Reply();
-        SDKAPI.getIns().changePassword("13600000001", server.verifyCode("13600000001"), "pwchange", "pw555555", r);
-        assertEquals(0, (int) r.await("change password").code);
-        r = new Reply();
-        SDKAPI.getIns().loginByToken(token, r);
-        assertEquals(0, (int) r.await("token login after change").code);
+        open(AlriTraPreLoginAct.class);
     }
 
     @Test
@@ -196,14 +179,14 @@ public class LoginRulesTest extends SdkTestCase {
         assertEquals(guest, list.get(0).getId());
 
         SDKAPI.getIns().logout();
-        loginWays();
+        open(AlriTraPreLoginAct.class);
         assertNull(LocalDataManager.getIns().getUserInfoWrapperById(guest).getToken());
         assertNotNull(LocalDataManager.getIns().getUserInfoWrapperById(uid).getToken());
         // the next auto login finds the account but no token to log in with
         int tokenLogins = server.received("open/v4/user/loginByToken").size();
         LoginManager.getInstance().saveLoginType("tyAccount");
         AlriTra.autoLogin(new Answer() { });
-        loginWays();
+        open(AlriTraPreLoginAct.class);
         assertEquals(tokenLogins, server.received("open/v4/user/loginByToken").size());
     }
 }

@@ -9,12 +9,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alritra.gamecenter.android.third.AlriTraWvActivity;
+import com.alritra.gamecenter.android.thirdSDK.manager.ExtendSDKs;
 import com.alritra.gamesdk.R;
 import com.alritra.gamesdk.SdkTestCase;
 import com.alritra.gamesdk.api.AlriTra;
@@ -22,25 +22,16 @@ import com.alritra.gamesdk.api.SDKAPI;
 import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.dialog.view.AlriTraPayTypeDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** J16 pay, J17 consume diamonds, J18 pay for a given uid, J19 diamond list, J28 exit, J31 third extend. */
 public class PayJobsTest extends SdkTestCase {
-
-    /** An event still queued at the end would stay stuck in its subject for the next tests. */
-    @After
-    public void deliverQueuedEvents() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Keeps the last answer of a game listener, e.g. "cancel:info" or "success:<json>". */
     static class Heard implements AlriTra.PurchaseListener, AlriTra.DanjiPurchaseListener,
@@ -66,30 +57,6 @@ public class PayJobsTest extends SdkTestCase {
         }
     }
 
-    static Map<String, String> last(final String path) throws Exception {
-        await(path, new Callable<Boolean>() {
-            public Boolean call() { return !server.received(path).isEmpty(); }
-        });
-        List<Map<String, String>> l = server.received(path);
-        return l.get(l.size() - 1);
-    }
-
-    /** The next AlriTraWvActivity the SDK starts. */
-    Intent webPayStarted() throws Exception {
-        final Intent[] found = new Intent[1];
-        await("AlriTraWvActivity started", new Callable<Boolean>() {
-            public Boolean call() {
-                for (Intent i; (i = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
-                    if (i.getComponent() != null && i.getComponent().getClassName().equals(AlriTraWvActivity.class.getName())) {
-                        found[0] = i;
-                    }
-                }
-                return found[0] != null;
-            }
-        });
-        return found[0];
-    }
-
     /** The pay-type dialog on screen. */
     static AlriTraPayTypeDialog payTypes() throws Exception {
         final AlriTraPayTypeDialog[] found = new AlriTraPayTypeDialog[1];
@@ -109,7 +76,7 @@ public class PayJobsTest extends SdkTestCase {
         guestLogin();
         Heard heard = new Heard();
         AlriTra.pay("item6", "六元礼包", "6", heard);
-        Intent wap = webPayStarted();
+        Intent wap = started(AlriTraWvActivity.class);
         AlriTraPayTypeDialog dialog = payTypes();
         assertEquals("六元礼包", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("item6", last("open/v4/pay/charge").get("prodId"));
@@ -125,7 +92,7 @@ public class PayJobsTest extends SdkTestCase {
         assertTrue(wv.get().isFinishing());
         // the pay types stay for another choice: wxh5 loads the pay page in the web view
         ((ViewGroup) dialog.findViewById(R.id.pay_type_list)).getChildAt(1).performClick();
-        Intent h5 = webPayStarted();
+        Intent h5 = started(AlriTraWvActivity.class);
         assertEquals("wxh5", last("open/v4/pay/order").get("chargeType"));
         AlriTraWvActivity page = Robolectric.buildActivity(AlriTraWvActivity.class, h5).setup().get();
         String url = shadowOf((WebView) page.findViewById("webview")).getLastLoadedUrl();
@@ -163,7 +130,7 @@ public class PayJobsTest extends SdkTestCase {
         // 2 left: the server offers a charge, so the pay types show and the order must charge
         Heard charged = new Heard();
         AlriTra.consumeDiamond("item3", "三钻道具", "3", "", "cp-4", charged);
-        webPayStarted();
+        started(AlriTraWvActivity.class);
         assertEquals("1", last("open/v4/pay/order").get("mustcharge"));
         payTypes().cancel();
         assertEquals("cancel:cancel", charged.await("charge offer"));
@@ -196,9 +163,7 @@ public class PayJobsTest extends SdkTestCase {
         AlriTra.requestDiamondList(list);
         String said = list.await("diamond list");
         assertTrue(said, said.startsWith("0:") && said.contains("diamond_98") && said.contains("\"balance\":30"));
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        SDKAPI.getIns().updateServer("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        SDKAPI.getIns().updateServer(deadServer());
         try {
             Heard none = new Heard();
             AlriTra.getDiamond().requestDiamondList(none);
@@ -230,13 +195,24 @@ public class PayJobsTest extends SdkTestCase {
             public void callback(int code) { heard.said = String.valueOf(code); }
         });
         assertEquals("1", heard.await("platform exit"));
+        // with no name the SDK's own exit runs too, and answers 0: the game may quit
+        final Heard plain = new Heard();
+        SDKAPI.getIns().exit(code -> plain.said = String.valueOf(code));
+        assertEquals("0", plain.await("exit without a name"));
     }
 
     @Test
     public void thirdExtendAnswersThroughThePlugin() throws Exception {
-        guestLogin();
+        // an extend plug-in that the game's build hands in: it knows the command "share" only
+        ExtendSDKs.get().regist("hostExtend", cmd -> {
+            boolean known = cmd.thirdExtendInfo.contains("\"cmd\":\"share\"");
+            cmd.extend.callback(known ? 0 : 1, known ? "shared" : "unknown");
+        });
         Heard heard = new Heard();
-        AlriTra.thirdExtend("{\"cmd\":\"isBindMobile\"}", heard);
-        assertEquals("succ0:0", heard.await("third extend"));
+        AlriTra.thirdExtend("{\"cmd\":\"share\"}", heard);
+        assertEquals("succ0:shared", heard.await("third extend"));
+        Heard refused = new Heard();
+        AlriTra.thirdExtend("{\"cmd\":\"dance\"}", refused);
+        assertEquals("fail1:unknown", refused.await("refused extend"));
     }
 }

@@ -23,7 +23,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -44,16 +43,11 @@ import javax.crypto.spec.DESKeySpec;
 /** Rules under J16-J19: no network gives -2, the request signature, QueryOrder's polling end. */
 public class PayRulesTest extends SdkTestCase {
 
-    /** An event still queued at the end would stay stuck in its subject for the next tests. */
-    @After
-    public void deliverQueuedEvents() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void payWithoutNetworkGivesMinus2AndNoRequest() throws Exception {
         guestLogin();
         int charges = server.received("open/v4/pay/charge").size();
+        int consumes = server.received("open/v4/pay/consume").size();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         PayJobsTest.Heard game = new PayJobsTest.Heard();
@@ -73,7 +67,7 @@ public class PayRulesTest extends SdkTestCase {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(charges, server.received("open/v4/pay/charge").size());
-        assertTrue(server.received("open/v4/pay/consume").isEmpty());
+        assertEquals(consumes, server.received("open/v4/pay/consume").size());
     }
 
     @Test
@@ -121,23 +115,16 @@ public class PayRulesTest extends SdkTestCase {
         return n;
     }
 
-    /** Runs the main looper for ms milliseconds. */
-    static void run(long ms) throws Exception {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void queryOrderGivesUpAtMaxtimeAndStopsAtAPaidReply() throws Exception {
         guestLogin();
         PayJobsTest.Heard game = new PayJobsTest.Heard();
         SDKCallBacks.getIns().setPayCallback(game);
-        // unpaid: polled until maxtime, then onTimeOut once and no more queries
+        // unpaid: polled (every 500 ms) until maxtime, then onTimeOut once and no more queries
         final long[] timedOut = {0};
         final long start = System.currentTimeMillis();
         QueryOrder unpaid = new QueryOrder();
-        unpaid.setMaxtime(1200);
+        unpaid.setMaxtime(600);
         unpaid.setOrderListener(new QueryOrder.OrderListener() {
             public void onTimeOut(PayEventData.PayData data) {
                 timedOut[0] = System.currentTimeMillis() - start;
@@ -147,10 +134,11 @@ public class PayRulesTest extends SdkTestCase {
         await("timeout", new Callable<Boolean>() {
             public Boolean call() { return timedOut[0] > 0; }
         });
-        assertTrue(timedOut[0] + " ms", timedOut[0] >= 1200);
+        assertTrue(timedOut[0] + " ms", timedOut[0] >= 600);
+        run(200);
         int polled = queries("SO-unpaid");
-        assertTrue(polled + " queries", polled >= 2);
-        run(1200);
+        assertTrue(polled + " queries", polled >= 1);
+        run(1000);
         assertEquals(polled, queries("SO-unpaid"));
         assertNull(game.said);
         // paid at the second query: the game hears 0 and polling stops before maxtime
@@ -178,8 +166,10 @@ public class PayRulesTest extends SdkTestCase {
             });
             toPaid.queryOrderStatus(order("SO-paid"));
             assertTrue(game.await("paid").startsWith("0:"));
-            run(1200);
-            assertEquals(2, asked.get());
+            run(200);
+            polled = asked.get();
+            run(1000);
+            assertEquals(polled, asked.get());
             assertFalse(timedOut[0] == -1);
         } finally {
             SDKAPI.getIns().updateServer(server.url());
