@@ -1,7 +1,10 @@
 package com.alritra.gamesdk.activity;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextWatcher;
 import android.view.View;
 
 import com.alritra.gamesdk.api.SDKWrapper;
@@ -13,6 +16,29 @@ import com.alritra.gamesdk.util.ResourceUtil;
  * the SDK's top activity, which SDKAPI.recoverState reopens when the game's activity restarts.
  */
 public abstract class AlriTraBaseActivity extends Activity {
+
+    /**
+     * Starts intent from ctx, in a new task when ctx is not an Activity.
+     */
+    protected static void startFrom(Context ctx, Intent intent) {
+        if (!(ctx instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        ctx.startActivity(intent);
+    }
+
+    /**
+     * A TextWatcher that only hears of the text after each change.
+     */
+    protected abstract static class AfterTextChanged implements TextWatcher {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

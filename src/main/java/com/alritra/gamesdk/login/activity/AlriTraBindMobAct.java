@@ -1,6 +1,5 @@
 package com.alritra.gamesdk.login.activity;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -42,10 +41,7 @@ public class AlriTraBindMobAct extends AlriTraBaseActivity {
         pars.putString(USER_ID, userId);
         Intent intent = new Intent(ctx, AlriTraBindMobAct.class);
         intent.putExtras(pars);
-        if (!(ctx instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        ctx.startActivity(intent);
+        startFrom(ctx, intent);
     }
 
     @Override

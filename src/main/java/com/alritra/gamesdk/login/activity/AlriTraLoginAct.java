@@ -1,6 +1,5 @@
 package com.alritra.gamesdk.login.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,10 +35,7 @@ public class AlriTraLoginAct extends AlriTraBaseActivity {
     private static void start(Context ctx, Bundle pars) {
         Intent intent = new Intent(ctx, AlriTraLoginAct.class);
         intent.putExtras(pars);
-        if (!(ctx instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        ctx.startActivity(intent);
+        startFrom(ctx, intent);
     }
 
     @Override

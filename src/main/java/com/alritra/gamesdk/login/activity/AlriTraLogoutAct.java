@@ -1,6 +1,5 @@
 package com.alritra.gamesdk.login.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,10 +21,7 @@ public class AlriTraLogoutAct extends AlriTraBaseActivity {
         pars.putSerializable(LOGIN_DATA_MODEL, data);
         Intent intent = new Intent(ctx, AlriTraLogoutAct.class);
         intent.putExtras(pars);
-        if (!(ctx instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        ctx.startActivity(intent);
+        startFrom(ctx, intent);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.alritra.gamesdk.login.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,10 +25,7 @@ public class AlriTraPreLoginAct extends AlriTraBaseActivity implements View.OnCl
 
     public static void start(Context ctx) {
         Intent intent = new Intent(ctx, AlriTraPreLoginAct.class);
-        if (!(ctx instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        ctx.startActivity(intent);
+        startFrom(ctx, intent);
     }
 
     @Override

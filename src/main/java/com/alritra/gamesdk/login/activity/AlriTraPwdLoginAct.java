@@ -1,11 +1,9 @@
 package com.alritra.gamesdk.login.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,10 +30,7 @@ public class AlriTraPwdLoginAct extends AlriTraBaseActivity implements View.OnCl
         pars.putSerializable(LOCAL_LOGIN_DATA, data);
         Intent intent = new Intent(ctx, AlriTraPwdLoginAct.class);
         intent.putExtras(pars);
-        if (!(ctx instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        ctx.startActivity(intent);
+        startFrom(ctx, intent);
     }
 
     @Override
@@ -51,29 +46,13 @@ public class AlriTraPwdLoginAct extends AlriTraBaseActivity implements View.OnCl
         regist.setOnClickListener(this);
 
         // Attached before initViews, so that a fixed account also reaches the presenter.
-        account.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        account.addTextChangedListener(new AfterTextChanged() {
             @Override
             public void afterTextChanged(Editable s) {
                 presenter.onAccountTextChanged(s);
             }
         });
-        password.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        password.addTextChangedListener(new AfterTextChanged() {
             @Override
             public void afterTextChanged(Editable s) {
                 presenter.onPwdTextChanged(s);

@@ -1,11 +1,9 @@
 package com.alritra.gamesdk.login.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,10 +26,7 @@ public class AlriTraRegistAct extends AlriTraBaseActivity implements View.OnClic
 
     public static void start(Context ctx) {
         Intent intent = new Intent(ctx, AlriTraRegistAct.class);
-        if (!(ctx instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        ctx.startActivity(intent);
+        startFrom(ctx, intent);
     }
 
     @Override
@@ -44,15 +39,7 @@ public class AlriTraRegistAct extends AlriTraBaseActivity implements View.OnClic
         findViewById("back").setOnClickListener(this);
         loginBtn.setOnClickListener(this);
 
-        account.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        account.addTextChangedListener(new AfterTextChanged() {
             @Override
             public void afterTextChanged(Editable s) {
                 presenter.onAccountTextChanged(s);

@@ -1,11 +1,9 @@
 package com.alritra.gamesdk.login.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,10 +41,7 @@ public class AlriTraResetPwdAct extends AlriTraBaseActivity implements View.OnCl
         pars.putSerializable(KEY_CLICK_DATA, data);
         Intent intent = new Intent(ctx, AlriTraResetPwdAct.class);
         intent.putExtras(pars);
-        if (!(ctx instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        ctx.startActivity(intent);
+        startFrom(ctx, intent);
     }
 
     @Override
@@ -60,29 +55,13 @@ public class AlriTraResetPwdAct extends AlriTraBaseActivity implements View.OnCl
         findViewById("back").setOnClickListener(this);
         findViewById("login_btn").setOnClickListener(this);
 
-        account.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        account.addTextChangedListener(new AfterTextChanged() {
             @Override
             public void afterTextChanged(Editable s) {
                 presenter.onAccountTextChange(s);
             }
         });
-        password.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        password.addTextChangedListener(new AfterTextChanged() {
             @Override
             public void afterTextChanged(Editable s) {
                 presenter.onPwdTextChange(s);
