@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.alritra.gamecenter.android.thirdSDK.TyAccountSDK;
 import com.alritra.gamecenter.android.thirdSDK.manager.ThirdSDKManager;
 import com.alritra.gamesdk.activity.ActivityStack;
 import com.alritra.gamesdk.android.SDKSnsLogin;
@@ -358,7 +359,8 @@ public class LoginManager {
         SDKLog.i("switchAccount(" + sdk + ")");
         LoginEventData.Login data = new LoginEventData.Login();
         data.login = SDKCallBacks.getIns().getLoginListener();
-        data.sdkName = sdk;
+        // The SDK's own account types have no login plug-in of their own; TyAccountSDK switches them.
+        data.sdkName = ThirdSDKManager.TY_LOGIN_TYPES.contains(sdk) ? TyAccountSDK.sdkName : sdk;
         EventBus.publish("THIRD_SWITCH_ACCOUNT", data);
         SDKLog.i("switchAccount end:[" + sdk + "]");
     }

@@ -21,6 +21,7 @@ import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKCallBacks;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.dialog.view.AlriTraTwoBtnDialog;
+import com.alritra.gamesdk.login.activity.AlriTraBindMobAct;
 import com.alritra.gamesdk.login.activity.AlriTraLoginAct;
 import com.alritra.gamesdk.login.activity.AlriTraPreLoginAct;
 import com.alritra.gamesdk.login.model.SnsInfo;
@@ -101,6 +102,11 @@ public class LoginJobsTest extends SdkTestCase {
         assertEquals(0, next.code);
         assertEquals(uid, result(next.info, "userId"));
         assertEquals(token, last("open/v4/user/loginByToken").get("token"));
+
+        // the auto login was saved as the SDK's own type tyId: switching opens the SDK's account
+        // screens, here binding for the guest
+        AlriTra.switchAccount("tyAccount", new Answer() { });
+        assertEquals(uid, started(AlriTraBindMobAct.class).getStringExtra("user_id"));
     }
 
     @Test

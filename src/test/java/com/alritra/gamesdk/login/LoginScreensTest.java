@@ -26,6 +26,7 @@ import com.alritra.gamesdk.SdkTestCase;
 import com.alritra.gamesdk.api.AlriTra;
 import com.alritra.gamesdk.api.SDKAPI;
 import com.alritra.gamesdk.api.SDKCallBack;
+import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.login.activity.AlriTraBindMobAct;
 import com.alritra.gamesdk.login.activity.AlriTraLoginAct;
 import com.alritra.gamesdk.login.activity.AlriTraLogoutAct;
@@ -207,7 +208,16 @@ public class LoginScreensTest extends SdkTestCase {
         assertNull(LocalDataManager.getIns().getUserInfoWrapperById(a[0]).getToken());
         Activity ways = open(AlriTraPreLoginAct.class);
         screen(ways, "back", "tip_text", "ways", "local_accounts", "local_login", "account_login", "account_list");
-        assertNotNull(accountButton(ways, a[0]));
+        // no login config came from the server: the setting's label
+        assertEquals("手机号登录", SDKWrapper.getInstance().getLoginConfig().sdks.get(0).label);
+        answer.kind = null;
+        accountButton(ways, a[0]).performClick();
+        Activity login = open(AlriTraLoginAct.class);
+        assertEquals("13800001101", text(login, "account"));
+        type(login, "password", "pass001101");
+        click(login, "login_btn");
+        assertEquals("success", answer.await("login from the ways screen").kind);
+        assertEquals(a[0], AlriTra.getUid());
     }
 
     // ---- the rules the screens rest on ----

@@ -1,16 +1,18 @@
 package com.alritra.gamesdk.login.fragment;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alritra.gamesdk.activity.fragment.AlriTraFragment;
+import com.alritra.gamesdk.login.LoginManager;
 import com.alritra.gamesdk.login.model.data.LocalLoginDataWrapper;
 import com.alritra.gamesdk.login.view.AccountListView;
 import com.alritra.gamesdk.util.SDKLog;
 import com.alritra.gamesdk.util.SDKToast;
 
 /**
- * Lists local accounts; item clicks are only logged and do not select an account.
+ * Lists local accounts; tapping one logs in with it.
  */
 public class LocalAccountFragment extends AlriTraFragment {
 
@@ -30,6 +32,12 @@ public class LocalAccountFragment extends AlriTraFragment {
             @Override
             public void onItemClick(LocalLoginDataWrapper clickItem, int position) {
                 SDKLog.d("position:["+position+"]");
+                // A stored token logs in at once; without one the phone login opens for that account.
+                if (!TextUtils.isEmpty(clickItem.getToken())) {
+                    LoginManager.getInstance().loginByToken(getActivity(), clickItem.getToken());
+                } else {
+                    LoginManager.getInstance().showMobileLogin(clickItem);
+                }
             }
         });
         // Passing false picks which kind of data the list shows; the meaning of the flag is

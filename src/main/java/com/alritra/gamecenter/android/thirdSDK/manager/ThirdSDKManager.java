@@ -28,9 +28,9 @@ public class ThirdSDKManager {
     private static final String LOGIN_TYPE_SPLIT = "_";
 
     /**
-     * The account types that LoginManager.configLogin logs in by itself.
+     * The account types that LoginManager.configLogin logs in and switchAccount switches by itself.
      */
-    private static final List<String> TY_LOGIN_TYPES = Arrays.asList("tyAccount", "tyGuest",
+    public static final List<String> TY_LOGIN_TYPES = Arrays.asList("tyAccount", "tyGuest",
             "tyOneKey", "tyId", "tyOld");
 
     private static ThirdSDKManager instance;
