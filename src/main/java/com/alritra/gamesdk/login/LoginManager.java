@@ -438,6 +438,17 @@ public class LoginManager {
         }
     }
 
+    /**
+     * Logs a local account in: by its stored token, else on the phone login screen for that account.
+     */
+    public void tryLogin(Context context, LocalLoginDataWrapper dataWrapper) {
+        if (!TextUtils.isEmpty(dataWrapper.getToken())) {
+            loginByToken(context, dataWrapper.getToken());
+        } else {
+            showMobileLogin(dataWrapper);
+        }
+    }
+
     public void showMobileLoginWithOutPwd(Context context) {
         AlriTraLoginAct.start(context, true);
     }

@@ -1,6 +1,5 @@
 package com.alritra.gamesdk.login.fragment;
 
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,12 +31,7 @@ public class LocalAccountFragment extends AlriTraFragment {
             @Override
             public void onItemClick(LocalLoginDataWrapper clickItem, int position) {
                 SDKLog.d("position:["+position+"]");
-                // A stored token logs in at once; without one the phone login opens for that account.
-                if (!TextUtils.isEmpty(clickItem.getToken())) {
-                    LoginManager.getInstance().loginByToken(getActivity(), clickItem.getToken());
-                } else {
-                    LoginManager.getInstance().showMobileLogin(clickItem);
-                }
+                LoginManager.getInstance().tryLogin(getActivity(), clickItem);
             }
         });
         // Passing false picks which kind of data the list shows; the meaning of the flag is

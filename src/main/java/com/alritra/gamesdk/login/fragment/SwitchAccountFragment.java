@@ -101,13 +101,7 @@ public class SwitchAccountFragment extends AlriTraFragment {
     }
 
     private void tryLogin(LocalLoginDataWrapper data){
-        // A stored token allows a direct login; without one the user is sent to mobile login for
-        // that account.
-        if(!TextUtils.isEmpty(data.getToken())){
-            LoginManager.getInstance().loginByToken(getActivity(), data.getToken());
-        }else {
-            LoginManager.getInstance().showMobileLogin(data);
-        }
+        LoginManager.getInstance().tryLogin(getActivity(), data);
     }
 
     private void resetPassword(LocalLoginDataWrapper data){
