@@ -27,6 +27,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
@@ -48,6 +49,8 @@ public class AlriTraStandInServer {
     static final String SMS_PORT = "10690000";
     static final int MAX_ACCOUNTS_PER_MOBILE = 5;
     static final double NEARBY_METERS = 50000;
+    /** Password parameters: read from a POST form only, never from the URL. */
+    static final List<String> PASSWORDS = Arrays.asList("password", "passWord", "passwd", "newPwd");
     static final Pattern CONTENT_LENGTH = Pattern.compile("(?im)^content-length:\\s*(\\d+)");
 
     static class Account {
@@ -224,6 +227,7 @@ public class AlriTraStandInServer {
             String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/").replaceAll("^/", "");
             Map<String, String> p = new LinkedHashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
+            p.keySet().removeAll(PASSWORDS);
             byte[] body = readAll(ex.getRequestBody());
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             if (ct != null && ct.startsWith("application/x-www-form-urlencoded")) parseForm(new String(body, "UTF-8"), p);

@@ -545,6 +545,7 @@ public class LoginManager {
                 int code = result.getCode();
                 if (code != 0) {
                     SDKToast.Toast(result.getInfo());
+                    loginFailed("游客登录失败");
                 } else {
                     loginByToken(context, result.token);
                 }
@@ -1174,7 +1175,7 @@ public class LoginManager {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        callback.callback(1, e.getLocalizedMessage());
                     }
 
                     @Override
@@ -1220,6 +1221,7 @@ public class LoginManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.callback(1);
                 }
             }
         });
@@ -1248,6 +1250,7 @@ public class LoginManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.callback(1, jsonObject.toString());
                 }
             }
         });
@@ -1277,6 +1280,7 @@ public class LoginManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.callback(1, jsonObject.toString());
                 }
             }
         });
@@ -1304,6 +1308,7 @@ public class LoginManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.callback(1, jsonObject.toString());
                 }
             }
         });
@@ -1331,6 +1336,7 @@ public class LoginManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.callback(1, jsonObject.toString());
                 }
             }
         });
@@ -1359,6 +1365,7 @@ public class LoginManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.callback(1, jsonObject.toString());
                 }
             }
         });

@@ -264,7 +264,8 @@ public class SMSSender {
 	private void dismissLoading() {
 		if (loading != null && loading.isShowing())
 			loading.dismiss();
-
+		// The next SMS makes its dialog on the screen current then.
+		loading = null;
 	}
 
 	/**

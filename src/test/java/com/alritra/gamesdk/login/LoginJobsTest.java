@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -124,23 +125,34 @@ public class LoginJobsTest extends SdkTestCase {
         assertEquals(result(a.info, "token"), stored.getToken());
     }
 
-    @Test
-    public void oneKeyRegisterSendsTheSmsAndPollsUntilTheServerHasIt() throws Exception {
+    /** Starts a one-key register and returns the SMS the SDK sends for it. */
+    static ShadowSmsManager.TextSmsParams oneKeySms(Answer a) throws Exception {
         final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         sms.clearLastSentTextMessageParams();
-        Answer a = new Answer() { };
         AlriTra.oneKeyRegister(a);
         await("SMS sent", new Callable<Boolean>() {
             public Boolean call() { return sms.getLastSentTextMessageParams() != null; }
         });
-        ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
-        assertNotNull(last("open/v4/user/getSmsBindCode"));
-        assertEquals("10690000", sent.getDestinationAddress());
-        // the radio reports the SMS sent; the SDK then polls the bind order
+        return sms.getLastSentTextMessageParams();
+    }
+
+    /** The radio reports the SMS sent; the SDK then polls the bind order. Returns the order. */
+    String reportSent(ShadowSmsManager.TextSmsParams sent) {
         Intent report = shadowOf(sent.getSentIntent()).getSavedIntent();
         activity.getApplication().sendOrderedBroadcast(report, null, null, null, Activity.RESULT_OK, null, null);
-        String order = sent.getText().substring(2);
-        assertEquals(order, last("open/v4/user/checkSmsBindCode").get("bindOrderId"));
+        return sent.getText().substring(2);
+    }
+
+    @Test
+    public void oneKeyRegisterSendsTheSmsAndPollsUntilTheServerHasIt() throws Exception {
+        Answer a = new Answer() { };
+        ShadowSmsManager.TextSmsParams sent = oneKeySms(a);
+        assertNotNull(last("open/v4/user/getSmsBindCode"));
+        assertEquals("10690000", sent.getDestinationAddress());
+        final String order = reportSent(sent);
+        await("poll", new Callable<Boolean>() {
+            public Boolean call() throws Exception { return order.equals(last("open/v4/user/checkSmsBindCode").get("bindOrderId")); }
+        });
         assertTrue(server.smsArrived(order, "13900000005"));
         a.await("one-key login");
         assertEquals("success", a.kind);
@@ -149,14 +161,33 @@ public class LoginJobsTest extends SdkTestCase {
     }
 
     @Test
-    public void oneKeyRegisterFallsBackToPhoneLoginWhenTheSmsIsNeverReported() throws Exception {
-        final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        sms.clearLastSentTextMessageParams();
-        int polls = server.received("open/v4/user/checkSmsBindCode").size();
-        AlriTra.oneKeyRegister(new Answer() { });
-        await("SMS sent", new Callable<Boolean>() {
-            public Boolean call() { return sms.getLastSentTextMessageParams() != null; }
+    public void oneKeyPollingTakesTheFifthReplyAndEndsOnAFailedPoll() throws Exception {
+        final int polls = server.received("open/v4/user/checkSmsBindCode").size();
+        Answer a = new Answer() { };
+        String order = reportSent(oneKeySms(a));
+        await("four polls", new Callable<Boolean>() {
+            public Boolean call() { return server.received("open/v4/user/checkSmsBindCode").size() == polls + 4; }
         });
+        assertTrue(server.smsArrived(order, "13900000015"));
+        assertEquals("success", a.await("login by the fifth poll").kind);
+        assertEquals(polls + 5, server.received("open/v4/user/checkSmsBindCode").size());
+
+        ShadowSmsManager.TextSmsParams sent = oneKeySms(new Answer() { });
+        SDKAPI.getIns().updateServer(deadServer());
+        try {
+            reportSent(sent);
+            assertTrue(started(AlriTraLoginAct.class).getBooleanExtra("without_pwd", false));
+            assertEquals("一键登录失败，请输入手机号", ShadowToast.getTextOfLatestToast());
+            for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+        } finally {
+            SDKAPI.getIns().updateServer(server.url());
+        }
+    }
+
+    @Test
+    public void oneKeyRegisterFallsBackToPhoneLoginWhenTheSmsIsNeverReported() throws Exception {
+        int polls = server.received("open/v4/user/checkSmsBindCode").size();
+        oneKeySms(new Answer() { });
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         assertEquals("一键登录失败，请输入手机号", ShadowToast.getTextOfLatestToast());
         assertTrue(started(AlriTraLoginAct.class).getBooleanExtra("without_pwd", false));
@@ -264,6 +295,14 @@ public class LoginJobsTest extends SdkTestCase {
         assertEquals(0, (int) r.await("check device").code);
         assertTrue(r.info, new JSONObject(r.info).getBoolean("exist"));
         assertTrue(r.info, r.info.contains("\"userId\":\"" + uid + "\""));
+        SDKAPI.getIns().updateServer(deadServer());
+        try {
+            Reply down = new Reply();
+            SDKAPI.getIns().checkDevice(down);
+            assertEquals(1, (int) down.await("no server").code);
+        } finally {
+            SDKAPI.getIns().updateServer(server.url());
+        }
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.alritra.gamesdk.login.activity.AlriTraPwdLoginAct;
 import com.alritra.gamesdk.login.activity.AlriTraRegistAct;
 import com.alritra.gamesdk.login.activity.AlriTraResetPwdAct;
 import com.alritra.gamesdk.login.activity.AlriTraSwitchAccount;
+import com.alritra.gamesdk.login.fragment.ResetPwdFragment;
 import com.alritra.gamesdk.login.view.CodeButton;
 import com.alritra.gamesdk.util.ResourceUtil;
 import com.alritra.gamesdk.util.SDKValid;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -142,6 +145,18 @@ public class LoginScreensTest extends SdkTestCase {
         assertEquals("success", answer.await("login with the new password").kind);
         assertEquals(uid, AlriTra.getUid());
         assertEquals("newpass801", last("open/v4/user/checkPassword").get("password"));
+    }
+
+    @Test
+    public void resetPasswordFragmentTakesSmsCodesOnlyUntilDestroyed() throws Exception {
+        ResetPwdFragment fragment = ResetPwdFragment.newInstance();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        TextView code = (TextView) fragment.findViewById("sms_code");
+        smsArrives("10690000000", "111111(通行证验证码)【在线途游】");
+        assertEquals("111111", code.getText().toString());
+        activity.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        smsArrives("10690000000", "222222(通行证验证码)【在线途游】");
+        assertEquals("111111", code.getText().toString());
     }
 
     @Test
@@ -290,6 +305,7 @@ public class LoginScreensTest extends SdkTestCase {
         int sent = server.received("open/v4/user/sendSmsVerifyCode").size();
         type(reset, "account", "13800000711");
         click(reset, "get_sms_code");
+        click(reset, "get_sms_code"); // a second tap at once asks for nothing
         await("code sent", () -> server.verifyCode("13800000711") != null);
         main.idleFor(Duration.ofSeconds(1));
         assertEquals(CodeButton.State.DELAYING, button.getState());
@@ -351,7 +367,11 @@ public class LoginScreensTest extends SdkTestCase {
         JSONObject made = new JSONObject(get("open/v4/user/checkSmsVerifyCode?mobile=" + mobile + "&vcode="
                 + server.verifyCode(mobile))).getJSONObject("result");
         get("open/v4/user/sendSmsVerifyCode?whatfor=set_password&mobile=" + mobile);
-        get("open/v4/user/changePassword?mobile=" + mobile + "&password=" + pwd + "&vcode=" + server.verifyCode(mobile));
+        URLConnection post = new URL(server.url() + "open/v4/user/changePassword?mobile=" + mobile + "&vcode="
+                + server.verifyCode(mobile)).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("password=" + pwd).getBytes("UTF-8"));
+        post.getInputStream().close();
         return new String[]{made.getString("userId"), made.getString("token")};
     }
 

@@ -31,6 +31,7 @@ import java.net.ConnectException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Fragment for sdk regist
@@ -56,6 +57,7 @@ public class RegistFragment extends AlriTraFragment {
     private ViewEventData.LoginClick loginData = new ViewEventData.LoginClick();
     
     private LocalLoginDataWrapper data = null;
+    private Subscription smsReceived;
 
     private static final String KEY_BIND_DATA = "KEY_BIND_DATA";
 
@@ -86,8 +88,8 @@ public class RegistFragment extends AlriTraFragment {
             data = (LocalLoginDataWrapper) args.getSerializable(KEY_BIND_DATA);
         }
         // The subscription is made in onCreate and smsCode may be null until initView runs, hence
-        // the null check in the handler.
-        EventBus.subscribe(
+        // the null check in the handler. onDestroy ends it.
+        smsReceived = EventBus.subscribe(
                 "SMS_RECEIVERD_EVENT",
                 new EventHandler<SMSReceiver.SmsReceiverEvent>() {
 
@@ -352,4 +354,9 @@ public class RegistFragment extends AlriTraFragment {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        smsReceived.unsubscribe();
+    }
 }

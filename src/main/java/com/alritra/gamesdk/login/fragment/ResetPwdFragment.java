@@ -27,6 +27,7 @@ import com.alritra.gamesdk.util.SMSReceiver;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Password-reset screen: the phone account, new password and SMS code are copied into loginData
@@ -45,6 +46,7 @@ public class ResetPwdFragment extends AlriTraFragment {
      */
     private String addr = "10690000000";
     private ViewEventData.LoginClick loginData = null;
+    private Subscription smsReceived;
 
     public ResetPwdFragment(){
     }
@@ -78,8 +80,8 @@ public class ResetPwdFragment extends AlriTraFragment {
             loginData = new ViewEventData.LoginClick();
         }
         // The subscription is made in onCreate, before initView has run; smsCode can still be null
-        // when a message arrives, which is why the handler checks it.
-        EventBus.subscribe("SMS_RECEIVERD_EVENT",
+        // when a message arrives, which is why the handler checks it. onDestroy ends it.
+        smsReceived = EventBus.subscribe("SMS_RECEIVERD_EVENT",
                 new EventHandler<SMSReceiver.SmsReceiverEvent>() {
                     @Override
                     public void call(SMSReceiver.SmsReceiverEvent data) {
@@ -367,5 +369,6 @@ public class ResetPwdFragment extends AlriTraFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        smsReceived.unsubscribe();
     }
 }

@@ -21,8 +21,8 @@ import rx.functions.Action0;
 import rx.functions.Func1;
 
 /**
- * Polls the SMS bind status once per second until a token arrives, a final error occurs, or more
- * than five polls have run.
+ * Polls the SMS bind status once per second until a token arrives, a final error occurs, a poll
+ * fails, or five polls have run; all but a token end the one-key login or bind as failed.
  */
 public class QuerySMSSend
 {
@@ -99,9 +99,10 @@ public class QuerySMSSend
                     @Override
                     public void onError(Throwable e)
                     {
-                        // Errors end polling and are only logged; the loading dialog is not closed
-                        // on this path.
+                        // A failed poll ends polling as a failed login or bind.
                         SDKLog.e(e.getMessage(), e);
+                        closeLoading();
+                        onFailed();
                     }
 
                     @Override
@@ -114,14 +115,6 @@ public class QuerySMSSend
 
     private Boolean parseQueryInfo(JSONObject json)
     {
-        // After the sixth request has been counted the next reply stops polling without being
-        // parsed.
-        if (querynums > 5)
-        {
-            closeLoading();
-            return true;
-        }
-
         SDKLog.i(json.toString());
         TokenResult tokenResult = new TokenResult().parse(json);
         if (tokenResult.getCode() != 0)
@@ -132,16 +125,7 @@ public class QuerySMSSend
             if (tokenResult.getCode() == 1 && "手机号绑定账号已超过上限".equals(info))
             {
                 SDKToast.Toast(tokenResult.getInfo());
-                // In login mode the user falls back to phone number login; in bind mode the bind
-                // is reported failed with id and forV3.
-                if (isLogin)
-                {
-                    SDKToast.Toast("一键登录失败，请输入手机号");
-                    LoginManager.getInstance().showMobileLoginWithOutPwd(context);
-                } else
-                {
-                    LoginManager.getInstance().onekeyBindFailed(id, forV3);
-                }
+                onFailed();
                 closeLoading();
                 return true;
             } else
@@ -158,7 +142,29 @@ public class QuerySMSSend
         // The dialog is dismissed even though polling continues, so it shows only until the first
         // non-final reply.
         closeLoading();
+        // The reply to the fifth request, or a later one, without a token ends polling.
+        if (querynums > 5)
+        {
+            onFailed();
+            return true;
+        }
         return false;
+    }
+
+    /**
+     * In login mode the user falls back to phone number login; in bind mode the bind is reported
+     * failed with id and forV3.
+     */
+    private void onFailed()
+    {
+        if (isLogin)
+        {
+            SDKToast.Toast("一键登录失败，请输入手机号");
+            LoginManager.getInstance().showMobileLoginWithOutPwd(context);
+        } else
+        {
+            LoginManager.getInstance().onekeyBindFailed(id, forV3);
+        }
     }
 
     private void closeLoading()

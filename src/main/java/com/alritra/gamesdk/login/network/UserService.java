@@ -4,7 +4,10 @@ import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
+import retrofit.http.POST;
 import retrofit.http.Query;
 import retrofit.http.QueryMap;
 
@@ -98,12 +101,13 @@ public interface UserService {
      * @param alritraId 用户ID
      * @param passwd 密码
      */
-    @GET("open/v4/user/bindByTyID")
+    @FormUrlEncoded
+    @POST("open/v4/user/bindByTyID")
     Observable<JsonObject> bindByTyId(@Query("appId") String appId,
                                       @Query("clientId") String clientId,
                                       @Query("mobile") String mobile,
                                       @Query("alritraId") String alritraId,
-                                      @Query("passwd") String passwd
+                                      @Field("passwd") String passwd
     );
 
     /**
@@ -218,7 +222,8 @@ public interface UserService {
      * @param passwd
      * @param extraParams
      */
-    @GET("open/v6/user/bindBySnsId")
+    @FormUrlEncoded
+    @POST("open/v6/user/bindBySnsId")
     Observable<JsonObject> v6BindBySnsId(@Query("appId") String appId,
                                          @Query("deviceId") String deviceId,
                                          @Query("clientId") String clientId,
@@ -232,7 +237,7 @@ public interface UserService {
                                          @Query("snsId") String snsId,
                                          @Query("snsToken") String snsToken,
                                          @Query("userId") String userId,
-                                         @Query("passwd") String passwd,
+                                         @Field("passwd") String passwd,
                                          @QueryMap HashMap<String, String> extraParams
     );
 
@@ -317,11 +322,12 @@ public interface UserService {
      * @param password  密码
      * @param userId    账号
      */
-    @GET("open/v4/user/checkPassword")
+    @FormUrlEncoded
+    @POST("open/v4/user/checkPassword")
     Observable<JsonObject> checkPassword(@Query("appId") String appId,
                                          @Query("clientId") String clientId,
                                          @Query("mobile") String mobile,
-                                         @Query("password") String password,
+                                         @Field("password") String password,
                                          @Query("userId") String userId
     );
 
@@ -334,11 +340,12 @@ public interface UserService {
      * @param password
      * @param vcode
      */
-    @GET("open/v4/user/changePassword")
+    @FormUrlEncoded
+    @POST("open/v4/user/changePassword")
     Observable<JsonObject> changePassword(@Query("appId") String appId,
                                           @Query("clientId") String clientId,
                                           @Query("mobile") String mobile,
-                                          @Query("password") String password,
+                                          @Field("password") String password,
                                           @Query("vcode") String vcode
     );
 
@@ -360,12 +367,13 @@ public interface UserService {
      * @param userId
      * @param passwd
      */
-    @GET("open/v4/user/getGuestBindCode")
+    @FormUrlEncoded
+    @POST("open/v4/user/getGuestBindCode")
     Observable<JsonObject> getGuestBindCode(@Query("clientId") String clientId,
                                             @Query("appId") String appId,
                                             @Query("token") String token,
                                             @Query("userId") String userId,
-                                            @Query("passwd") String passwd
+                                            @Field("passwd") String passwd
     );
 
 
@@ -409,7 +417,8 @@ public interface UserService {
      * @param mobile
      * @param extra     额外参数
      */
-    @GET("/open/v6/user/unbindMobile")
+    @FormUrlEncoded
+    @POST("/open/v6/user/unbindMobile")
     Observable<JsonObject> exchangeMobile(@Query("appId") String appId,
                                           @Query("clientId") String clientId,
                                           @Query("imei") String imei,
@@ -417,7 +426,7 @@ public interface UserService {
                                           @Query("mac") String mac,
                                           @Query("uuid") String uuid,
                                           @Query("userId") String userId,
-                                          @Query("passwd") String passwd,
+                                          @Field("passwd") String passwd,
                                           @Query("vcode") String vcode,
                                           @Query("mobile") String mobile,
                                           @Query("extra") String extra
@@ -439,7 +448,8 @@ public interface UserService {
      * @param nickName
      * @param passWord
      */
-    @GET("/open/v6/user/login/loginByUserName")
+    @FormUrlEncoded
+    @POST("/open/v6/user/login/loginByUserName")
     Observable<JsonObject> loginByUserName(@Query("appId") String appId,
                                            @Query("deviceId") String deviceId,
                                            @Query("clientId") String clientId,
@@ -451,7 +461,7 @@ public interface UserService {
                                            @Query("androidId") String androidId,
                                            @Query("iccid") String iccid,
                                            @Query("nickName") String nickName,
-                                           @Query("passWord") String passWord
+                                           @Field("passWord") String passWord
     );
 
     /**
@@ -472,7 +482,8 @@ public interface UserService {
      * @param nickName    昵称
      * @param password    密码
      */
-    @GET("/open/v6/user/regist/createUserByName")
+    @FormUrlEncoded
+    @POST("/open/v6/user/regist/createUserByName")
     Observable<JsonObject> createUserByName(@Query("appId") String appId,
                                             @Query("deviceId") String deviceId,
                                             @Query("clientId") String clientId,
@@ -486,7 +497,7 @@ public interface UserService {
                                             @Query("mobile") String mobile,
                                             @Query("vcode") String vcode,
                                             @Query("nickName") String nickName,
-                                            @Query("password") String password
+                                            @Field("password") String password
     );
 
     /**
@@ -522,11 +533,12 @@ public interface UserService {
      * @param nickName 昵称
      * @param passWord 密码
      */
-    @GET("/open/v6/user/regist/changePassword")
+    @FormUrlEncoded
+    @POST("/open/v6/user/regist/changePassword")
     Observable<JsonObject> changePassword(@Query("mobile") String mobile,
                                           @Query("vcode") String vcode,
                                           @Query("nickName") String nickName,
-                                          @Query("passWord") String passWord);
+                                          @Field("passWord") String passWord);
 
     /**
      * 5.5 account info check

@@ -2,7 +2,10 @@ package com.alritra.gamesdk.login.v3;
 
 import com.google.gson.JsonObject;
 
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
+import retrofit.http.POST;
 import retrofit.http.Query;
 
 import rx.Observable;
@@ -17,7 +20,8 @@ public interface LoginServiceV3 {
      * @param newAccount 新账号
      * @param newPwd     新密码
      */
-    @GET("open/v3/user/accountLogin")
+    @FormUrlEncoded
+    @POST("open/v3/user/accountLogin")
     Observable<JsonObject> accountLogin(@Query("iccid") String iccid,
                                         @Query("imsi") String imsi,
                                         @Query("appId") String appId,
@@ -28,9 +32,9 @@ public interface LoginServiceV3 {
                                         @Query("androidId") String androidId,
                                         @Query("phoneNum") String phoneNum,
                                         @Query("userId") String userId,
-                                        @Query("passwd") String passwd,
+                                        @Field("passwd") String passwd,
                                         @Query("newAccount") String newAccount,
-                                        @Query("newPwd") String newPwd
+                                        @Field("newPwd") String newPwd
     );
 
     /**

@@ -193,8 +193,8 @@ public class AccountListView extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * Each arrow scrolls to the pixel offset of one item past the visible edge. With a width of
-     * 200 and last visible position 3, the right arrow scrolls to 4 * 200 = 800.
+     * Each arrow scrolls the list by one item. With a width of 200 and first visible position 3,
+     * the right arrow scrolls to 4 * 200 = 800.
      */
     @Override
     public void onClick(View v) {
@@ -214,7 +214,7 @@ public class AccountListView extends LinearLayout implements View.OnClickListene
                 // Requires at least one item hidden beyond the last visible one. The last index
                 // itself never scrolls further.
                 if (last > 0 && last < getItemCount() - 1) {
-                    listView.scrollTo((++last) * getScrollWidth());
+                    listView.scrollTo((listView.getFirstVisiblePosition() + 1) * getScrollWidth());
                     hideOrShowBtns();
                 }
             }

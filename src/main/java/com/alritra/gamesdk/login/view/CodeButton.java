@@ -129,8 +129,7 @@ public class CodeButton extends TextView implements View.OnClickListener {
                     throw new NullPointerException("set CodeButton listener please");
                 }
                 listener.onGetCode(CodeListener.TYPE_SMS);
-                // The state stays NOMAL until the first tick, one second later, switches it to
-                // DELAYING.
+                // Starting the countdown switches to DELAYING, so a second tap sends nothing.
                 mHandler.sendEmptyMessage(MSG_START_DELAY);
                 break;
             case DELAYING:
@@ -195,6 +194,7 @@ public class CodeButton extends TextView implements View.OnClickListener {
                     // the first tick then stops at once.
                     delayLeft = (delay > 0 ? delay : DELAY_DEFAULT) / SECOND;
                     sendEmptyMessageDelayed(MSG_DO_DELAY, SECOND);
+                    setState(State.DELAYING);
                     break;
                 case MSG_DO_DELAY:// 执行倒计时操作
                     delayLeft--;

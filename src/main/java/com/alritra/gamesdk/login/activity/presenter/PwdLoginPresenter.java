@@ -130,7 +130,9 @@ public class PwdLoginPresenter {
                         @Override
                         public void onError(Throwable e) {
                             SDKLog.e(e.getMessage(), e);
-                            SDKWrapper.getInstance().handledNetworkError(e);
+                            if (!SDKWrapper.getInstance().handledNetworkError(e)) {
+                                SDKToast.Toast(e.getMessage());
+                            }
                         }
 
                         @Override

@@ -217,9 +217,8 @@ public class ResetPwdPresenter {
 
                     @Override
                     public void onNext(TokenResult loginResult) {
-                        // Only the code is checked here, so a zero code with an empty token still
-                        // reaches loginByToken.
-                        if (loginResult.getCode() != 0) {
+                        // As on the password login screen, an empty token is a failure too.
+                        if (TextUtils.isEmpty(loginResult.token) || loginResult.getCode() != 0) {
                             SDKToast.Toast(loginResult.getInfo());
                         } else {
                             LoginManager.getInstance().loginByToken(activity, loginResult.token);
