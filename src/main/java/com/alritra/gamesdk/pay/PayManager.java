@@ -436,11 +436,13 @@ public class PayManager {
                 for (int i = 0; i < listSize; ++i) {
                     PayType type = productInfo.types.get(i);
                     // Falls back to the next-best type: a different name whose isDefault is
-                    // positive and not above the current one's, taking the highest such value. For
-                    // example, if the current type has 3 and the others have 3, 2 and 1, the other
-                    // type with 3 is picked. The same tablet and "code" rule applies.
+                    // positive and below the current one's, or equal to it further down the list,
+                    // taking the highest such value. For example, if the current type has 3 and
+                    // the others have 3, 2 and 1, the other type with 3 is picked when it comes
+                    // later, else the one with 2. The same tablet and "code" rule applies.
                     if ((!payType.paytype.equals(type.paytype) && type.isDefault > defaultNum
-                            && payType.isDefault >= type.isDefault)) {
+                            && (payType.isDefault > type.isDefault || payType.isDefault == type.isDefault
+                            && i > productInfo.types.indexOf(payType)))) {
                         if (type.paytype.contains("code") && !tablet) {
                             continue;
                         }

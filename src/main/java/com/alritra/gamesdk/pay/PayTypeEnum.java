@@ -26,6 +26,8 @@ public enum PayTypeEnum {
             return yisdkpay;
         } else if (type.equals(weixin.name())) {
             return weixin;
+        } else if (type.equals(CAT_JUNNET_CARD.name())) {
+            return CAT_JUNNET_CARD;
         } else if (type.equals("360pay")) {
             return qihoopay;
         } else if (type.equals("alritra.card")) {

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.alritra.gamecenter.android.third.AlriTraWvActivity;
 import com.alritra.gamesdk.R;
 import com.alritra.gamesdk.SdkTestCase;
 import com.alritra.gamesdk.api.AlriTra;
@@ -31,10 +32,14 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -115,6 +120,22 @@ public class PayRulesTest extends SdkTestCase {
         return n;
     }
 
+    /** A billing server answering each request with reply's text; the SDK is pointed at it. */
+    static HttpServer billing(final Function<HttpExchange, String> reply) throws IOException {
+        HttpServer billing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        billing.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] body = reply.apply(ex).getBytes("UTF-8");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        });
+        billing.start();
+        SDKAPI.getIns().updateServer("http://127.0.0.1:" + billing.getAddress().getPort() + "/");
+        return billing;
+    }
+
     @Test
     public void queryOrderGivesUpAtMaxtimeAndStopsAtAPaidReply() throws Exception {
         guestLogin();
@@ -143,19 +164,11 @@ public class PayRulesTest extends SdkTestCase {
         assertNull(game.said);
         // paid at the second query: the game hears 0 and polling stops before maxtime
         final AtomicInteger asked = new AtomicInteger();
-        HttpServer paid = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        paid.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                boolean query = ex.getRequestURI().getPath().endsWith("querystatus");
-                int code = query && asked.incrementAndGet() >= 2 ? 0 : 1;
-                byte[] body = ("{\"result\":{\"code\":" + code + ",\"info\":\"\"}}").getBytes("UTF-8");
-                ex.sendResponseHeaders(200, body.length);
-                ex.getResponseBody().write(body);
-                ex.close();
-            }
+        HttpServer paid = billing(ex -> {
+            boolean query = ex.getRequestURI().getPath().endsWith("querystatus");
+            int code = query && asked.incrementAndGet() >= 2 ? 0 : 1;
+            return "{\"result\":{\"code\":" + code + ",\"info\":\"\"}}";
         });
-        paid.start();
-        SDKAPI.getIns().updateServer("http://127.0.0.1:" + paid.getAddress().getPort() + "/");
         try {
             QueryOrder toPaid = new QueryOrder();
             toPaid.setMaxtime(5000);
@@ -174,6 +187,41 @@ public class PayRulesTest extends SdkTestCase {
         } finally {
             SDKAPI.getIns().updateServer(server.url());
             paid.stop(0);
+        }
+    }
+
+    @Test
+    public void payTypesParseByNameAndACancelledAutoPayTriesAnEqualTypeOnce() throws Exception {
+        assertEquals(PayTypeEnum.CAT_JUNNET_CARD, PayTypeEnum.fromString("CAT_JUNNET_CARD"));
+        guestLogin();
+        // a billing server offering two switchable pay types of the same isDefault
+        final List<String> orders = new CopyOnWriteArrayList<String>();
+        HttpServer twoTypes = billing(ex -> {
+            String path = ex.getRequestURI().getPath();
+            if (path.endsWith("pay/charge")) {
+                return "{\"cmd\":\"charge\",\"result\":{\"code\":0,\"prodId\":\"item6\",\"store_payment\":["
+                        + "{\"paytype\":\"wxwap\",\"isDefault\":1,\"switchPay\":true},"
+                        + "{\"paytype\":\"wxh5\",\"isDefault\":1,\"switchPay\":true}]}}";
+            } else if (path.endsWith("pay/order")) {
+                String type = ex.getRequestURI().getQuery().replaceAll(".*chargeType=([^&]*).*", "$1");
+                orders.add(type);
+                return "{\"result\":{\"code\":0,\"chargeInfo\":{\"platformOrderId\":\"SO-" + orders.size()
+                        + "\",\"chargeType\":\"" + type + "\"},\"payData\":{}}}";
+            }
+            return "{\"result\":{\"code\":0}}";
+        });
+        try {
+            AlriTra.pay("item6", "六元礼包", "6", new PayJobsTest.Heard());
+            started(AlriTraWvActivity.class);
+            // the pay page reports a cancel: the other type is tried, and after its cancel none again
+            SDKCallBacks.getIns().getPayCallBack().callback(-1, "cancel");
+            started(AlriTraWvActivity.class);
+            SDKCallBacks.getIns().getPayCallBack().callback(-1, "cancel");
+            run(1000);
+            assertEquals(Arrays.asList("wxwap", "wxh5"), orders);
+        } finally {
+            SDKAPI.getIns().updateServer(server.url());
+            twoTypes.stop(0);
         }
     }
 }
