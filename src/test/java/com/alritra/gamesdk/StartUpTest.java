@@ -27,6 +27,9 @@ import com.alritra.gamesdk.api.CrashHandler;
 import com.alritra.gamesdk.api.SDKAPI;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.config.Platform;
+import com.alritra.gamesdk.event.EventBus;
+import com.alritra.gamesdk.event.EventConsts;
+import com.alritra.gamesdk.event.EventHandler;
 import com.alritra.gamesdk.event.data.GameEventData;
 import com.alritra.gamesdk.util.SDKBufDir;
 
@@ -105,6 +108,10 @@ public class StartUpTest extends SdkTestCase {
         api.onConfigurationChanged(new Configuration());
         await("lifecycle calls", () -> plugin.calls.containsAll(Arrays.asList("create", "resume", "pause",
                 "start", "stop", "restart", "newIntent", "result7", "config")));
+        // the Application's create, published before anyone listened, still reaches a late subscriber
+        final Object[] created = new Object[1];
+        EventBus.subscribe(EventConsts.APPLICATION_CREATE, (EventHandler<Object>) app -> created[0] = app);
+        await("application create", () -> created[0] == activity.getApplication());
     }
 
     @Test

@@ -65,9 +65,9 @@ public class EventBus {
     @SuppressWarnings("unchecked")
     public static <T> void publish(String method, T t) {
         Subject sub = getSubject(method);
-        // With no observers the value is dropped and only logged, even for a ReplaySubject, so
-        // nothing is cached for later subscribers in that case.
-        if (sub.hasObservers()) {
+        // With no observers the value is dropped and only logged, except on a ReplaySubject, which
+        // caches it for later subscribers.
+        if (sub.hasObservers() || sub instanceof ReplaySubject) {
             sub.onNext(t);
         } else {
             SDKLog.w("there is no Observers subscribed this event:[" + method + "]");
