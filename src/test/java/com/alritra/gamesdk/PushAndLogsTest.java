@@ -142,6 +142,13 @@ public class PushAndLogsTest extends SdkTestCase {
         shadowOf(am).setTasks(Collections.singletonList(task));
         broadcast(new Intent(TYPushManager.NOTIFICATION_ACTION_CLICK).putExtra("msg", msg));
         assertEquals("push gift p1 {\"gift\":1} 0", heard.all.get(1));
+        // Its task alone is listed (Android 5 on) while it is in the background: the click opens it.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+        broadcast(new Intent(TYPushManager.NOTIFICATION_ACTION_CLICK).putExtra("msg", msg));
+        assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("state", -1));
 
         broadcast(new Intent(TYPushManager.NOTIFICATION_ACTION_DELETE).putExtra("msg", msg));
         await("delete feedback", () -> sent("open/v4/log/feedback", "action", "601"));

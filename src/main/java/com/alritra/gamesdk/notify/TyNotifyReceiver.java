@@ -150,6 +150,15 @@ public class TyNotifyReceiver extends BroadcastReceiver
             {
                 if (i == 0)
                 {
+                    // From API 21 only this app's own tasks are listed, so its process tells
+                    // whether it is in front.
+                    List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+                    for (int j = 0; processes != null && j < processes.size(); j++)
+                    {
+                        if (processes.get(j).pid == android.os.Process.myPid()
+                                && processes.get(j).importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+                            return 2;
+                    }
                     return 0;
                 }
                 return 2;
