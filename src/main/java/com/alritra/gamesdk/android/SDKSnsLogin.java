@@ -90,7 +90,8 @@ public class SDKSnsLogin implements SnsCallbackHook {
             }
             if(data != null){
                 for (String key : data.keySet()) {
-                    params.putString(key, data.getString(key));
+                    Object value = data.get(key);
+                    params.putString(key, value == null ? null : String.valueOf(value));
                 }
             }
 
@@ -149,5 +150,7 @@ public class SDKSnsLogin implements SnsCallbackHook {
 
     private void dismissLoading() {
         if (loading != null && loading.isShowing()) loading.dismiss();
+        // The next login makes its dialog on the screen current then.
+        loading = null;
     }
 }

@@ -38,8 +38,8 @@ public class SDKCallBacks {
                 @Override
                 public void callback(int code, String msg) {
                     // Success, single-player mode and codes 5 and 6 go to LoginManager.loginFailed
-                    // with the code unchanged; only failure and logout codes reach the registered
-                    // listeners.
+                    // with the code unchanged, cancel and connection failure as 5 and 6; only
+                    // failure and logout codes reach the registered listeners.
                     switch (code) {
                     case LOGIN_CODE_SUCCESS:
                         LoginManager.getInstance(). //
@@ -59,8 +59,12 @@ public class SDKCallBacks {
                     case LOGIN_CODE_LOGOUT:
                         loginCallback(code, msg);
                         break;
-                    // Codes with no case, such as LOGIN_CODE_CONNECT_FAILED (-2) or CANCEL (-1),
-                    // are dropped silently.
+                    case LOGIN_CODE_CANCEL:
+                    case LOGIN_CODE_CONNECT_FAILED:
+                        LoginManager.getInstance(). //
+                                loginFailed(code == LOGIN_CODE_CANCEL ? 5 : 6);
+                        break;
+                    // Codes with no case are dropped silently.
                     default:
                         break;
                     }

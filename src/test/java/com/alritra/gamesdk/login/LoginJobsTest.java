@@ -292,4 +292,40 @@ public class LoginJobsTest extends SdkTestCase {
         assertEquals(uid, AlriTra.getUid());
         assertTrue(LocalDataManager.getIns().getUserInfoWrapperById(uid).isOldData());
     }
+
+    @Test
+    public void aLoginSdksCancelReopensTheLoginWaysAndSnsLoadingShowsOnTheCurrentScreen() throws Exception {
+        // a login plug-in of the game's build whose player cancels
+        com.alritra.gamecenter.android.thirdSDK.manager.LoginSDKs.get().regist("hostLogin",
+                new com.alritra.gamecenter.android.thirdSDK.SDKLogin() {
+            public void login(com.alritra.gamesdk.event.data.LoginEventData.Login login) {
+                login.login.callback(SDKCallBack.Login.LOGIN_CODE_CANCEL, "cancel");
+            }
+            public void switchLogin(com.alritra.gamesdk.event.data.LoginEventData.Login login) { }
+            public void onApplicationCreate(android.app.Application application) { }
+            public void onAttachBaseContext(android.content.Context base, android.app.Application application) { }
+            public void onConfigurationChanged(android.content.res.Configuration newConfig) { }
+            public void onActivityCreate(Activity activity) { }
+        });
+        SDKAPI.getIns().loginByType("hostLogin", new Reply());
+        started(AlriTraPreLoginAct.class);
+
+        // each SNS login shows its loading on the screen current when it starts
+        SDKSnsLogin.getIns().setSnsCallbackHook(null);
+        final int[] answers = {0};
+        SDKCallBack.Sns sns = (code, json) -> {
+            answers[0]++;
+            return SDKCallBack.Sns.RESULT_CODE_STOP;
+        };
+        SDKSnsLogin.getIns().snsLogin("wx:o3", sns);
+        await("first sns login", () -> answers[0] == 1);
+        activity.finish();
+        Activity next = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        SDKAPI.getIns().onActivityCreate(next);
+        SDKSnsLogin.getIns().snsLogin("wx:o3", sns);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.ContextWrapper shownOn = (android.content.ContextWrapper) ShadowDialog.getLatestDialog().getContext();
+        assertTrue(shownOn.getBaseContext() == next);
+        await("second sns login", () -> answers[0] == 2);
+    }
 }
