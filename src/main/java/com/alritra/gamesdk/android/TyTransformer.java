@@ -89,6 +89,12 @@ public class TyTransformer{
                                     onError(throwable, showLoading, context);
                                 }
                             }
+                        })
+                        .doOnUnsubscribe(new Action0() {
+                            @Override
+                            public void call() {
+                                dismissLoading(loading);
+                            }
                         });
             }
         };

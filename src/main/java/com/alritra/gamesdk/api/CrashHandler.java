@@ -88,6 +88,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             fileWriter.close();
         } catch (Exception e) {
             SDKLog.e("write crash log failed !", e);
+            return null;
         }
         return logsFile.getAbsolutePath();
     }

@@ -103,10 +103,11 @@ public final class a {
 
     /**
      * Flushes the buffer into the userEvent table and replaces it with an empty array while
-     * holding the lock, so events added meanwhile wait for the next flush.
+     * holding the lock, so events added meanwhile wait for the next flush. While the database is
+     * not open the events stay in the buffer.
      */
     final void d() {
-        if (d != null) {
+        if (d != null && f.b()) {
             synchronized (e) {
                 for (int i = 0; i < d.length(); ++i) {
                     try {

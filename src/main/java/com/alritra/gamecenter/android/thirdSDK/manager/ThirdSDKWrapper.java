@@ -443,12 +443,12 @@ public class ThirdSDKWrapper {
             };
 
 
-            // If no SDK is registered under the name, the wrapped callback is never triggered, so
-            // the game receives no exit result.
+            // If no SDK is registered under the name, the game gets the platform's exit result 0.
             if (third != null) {
                 third.exit(exitInfo);
             } else {
                 SDKLog.i("third sdk for exit:[" + exitInfo.sdkName + "] is null");
+                forceExit(exit4Game, 0);
             }
         }
     }
@@ -526,9 +526,7 @@ public class ThirdSDKWrapper {
             SDKWrapper.getInstance().getContext().startActivity(home);
 
             System.exit(0);
-        } else {
-            // Unlike mode 2, exit4Game is not null-checked here, so a null game callback throws on
-            // this path.
+        } else if (exit4Game != null) {
             exit4Game.callback(isExit);
         }
     }
