@@ -289,22 +289,25 @@ public class GameUtil {
 					// with retcode also passed as the callback code.
 					callback.callback(retcode, resultJson.toString());
 				} catch (JSONException e) {
-					// On a JSON parse failure, and in the empty exception handlers below, the
-					// callback is never called.
+					// A reply that is not JSON, like the failures below, gives -1.
 					e.printStackTrace();
+					callback.callback(-1, response);
 				}
 			}
 
 			@Override
 			public void onFileNotFoundException(FileNotFoundException e) {
+				callback.callback(-1, "网络请求异常!");
 			}
 
 			@Override
 			public void onIOException(IOException e) {
+				callback.callback(-1, "网络请求异常!");
 			}
 
 			@Override
 			public void onMalformedURLException(MalformedURLException e) {
+				callback.callback(-1, "网络请求异常!");
 			}
 		}, null);
 	}

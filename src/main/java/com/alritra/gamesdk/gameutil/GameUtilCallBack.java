@@ -109,8 +109,8 @@ public class GameUtilCallBack {
 			@Override
 			public void call(String deviceInfo) {
 				if (getUserInfoCallback != null) {
-					// Always reports 0, whatever the reply holds.
-					getUserInfoCallback.callback(0, deviceInfo);
+					// As for setting: a reply containing "error" is reported as 1, otherwise 0.
+					getUserInfoCallback.callback(deviceInfo.contains("error") ? 1 : 0, deviceInfo);
 				}
 			}
 		});

@@ -110,8 +110,8 @@ public class GameUtilManager {
 
     /**
      * Reply is published as a JSON string on NET_SET_USERINFO_BACK; openId, when non-empty, is
-     * added to the reply locally rather than sent in the request. Failures are only printed, so no
-     * reply is published at all.
+     * added to the reply locally rather than sent in the request. A failure is published as a
+     * string starting with "error：".
      */
     private void setUserInfo(final GameUtilModel.USERINFO userInfo) {
 
@@ -133,6 +133,7 @@ public class GameUtilManager {
             @Override
             public void call(Throwable t) {
                 t.printStackTrace();
+                EventBus.publish("NET_SET_USERINFO_BACK", "error：" + t.toString());
             }
         });
     }
@@ -155,8 +156,7 @@ public class GameUtilManager {
                 if (TextUtils.isEmpty(network.httpMethod)) {
                     network.httpMethod = "GET";
                 }
-                // Only success (code 0) and IO failure (code -1) reach network.callback;
-                // file-not-found and malformed URL leave the caller with no callback.
+                // Success gives code 0; IO failure, file-not-found and malformed URL give -1.
                 Util.sendMsg(network.url, network.sendParams, network.isEncrty, new Util.RequestListener() {
                     @Override
                     public void onComplete(String url, String postParams) {
@@ -170,12 +170,12 @@ public class GameUtilManager {
 
                     @Override
                     public void onFileNotFoundException(FileNotFoundException e) {
-
+                        network.callback.callback(-1, "网络请求异常!");
                     }
 
                     @Override
                     public void onMalformedURLException(MalformedURLException e) {
-
+                        network.callback.callback(-1, "网络请求异常!");
                     }
                 }, null, network.httpMethod);
             } else {
@@ -317,7 +317,7 @@ public class GameUtilManager {
     };
 
     /**
-     * Reply goes to NET_GET_USERINFO_BACK; errors are only printed and publish nothing.
+     * Reply goes to NET_GET_USERINFO_BACK; a failure as a string starting with "error：".
      */
     private void getUserInfo() {
         gameUtilService.getUserInfo(sdkWrapper.getUid(), sdkWrapper
@@ -335,6 +335,7 @@ public class GameUtilManager {
                     @Override
                     public void call(Throwable t) {
                         t.printStackTrace();
+                        EventBus.publish("NET_GET_USERINFO_BACK", "error：" + t.toString());
                     }
                 });
     }
