@@ -71,12 +71,13 @@ public class ContactProvider {
                     Cursor phones = (Cursor)c.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null, "contact_id=" + ContactId, null, null);
                     // Each number overwrites the previous one, so only the contact's last phone
-                    // number is kept, with spaces removed. This phones cursor is never closed.
+                    // number is kept, with spaces removed.
                     while (phones.moveToNext()) {
                         String phoneNumberindex = ContactsContract.CommonDataKinds.Phone.NUMBER;
                         String phoneNumber = phones.getString(phones.getColumnIndex(phoneNumberindex));
                         contact.setPhoneNum(phoneNumber.replace(" ", ""));
                     }
+                    phones.close();
                 }
                 if (contact.getPhoneNum() != null && contact.getPhoneNum().length() > 0)
                 {
@@ -90,6 +91,7 @@ public class ContactProvider {
 
 
         }
+        cursor.close();
         SDKLog.d("alritra", "getContactInfos return "+lst.size());
 		return lst;
 	}
@@ -114,7 +116,7 @@ public class ContactProvider {
         Uri rawContactsUri = Uri.parse("content://com.android.contacts/raw_contacts");  
         Uri dataUri = Uri.parse("content://com.android.contacts/data");  
       
-        Cursor rawContactsCursor = resolver.query(rawContactsUri, new String[] { "contact_id" }, null, null, null);  
+        Cursor rawContactsCursor = resolver.query(rawContactsUri, new String[] { "_id" }, null, null, null);  
         if (rawContactsCursor == null)
         {
         	SDKLog.d("alritra", "getContactInfos failed, resolver is null");
@@ -166,6 +168,7 @@ public class ContactProvider {
         }  
         else {
         	SDKLog.d("alritra", "getContactInfos.empty...");
+        	rawContactsCursor.close();
 		}
       
         SDKLog.d("alritra", "getContactInfos return "+lst.size());
