@@ -16,8 +16,10 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,7 +29,7 @@ public class AsyncImageLoader {
 
     private Set<String> threadSet = null;
 
-    private HashMap<Object, SoftReference<Bitmap>> bitmapCache = null;
+    private Map<Object, SoftReference<Bitmap>> bitmapCache = null;
 
     private static AsyncImageLoader instance = null;
 
@@ -60,8 +62,8 @@ public class AsyncImageLoader {
             executorService = Executors.newFixedThreadPool(10);
         }
         downloadMaps = new HashMap<>();
-        threadSet = new HashSet<>();
-        bitmapCache = new HashMap<>();
+        threadSet = Collections.synchronizedSet(new HashSet<>());
+        bitmapCache = Collections.synchronizedMap(new HashMap<>());
         this.context = context;
         this.defaultResId = defaultResId;
         if (!TextUtils.isEmpty(storage)) {
@@ -302,11 +304,15 @@ public class AsyncImageLoader {
                 io = connection.getInputStream();
                 byte[] buffer = new byte[1024 * 4];
                 int length = 0;
-                FileOutputStream fos = new FileOutputStream(diskFile);
-                while ((length = io.read(buffer)) != -1) {
-                    fos.write(buffer, 0, length);
+                try (FileOutputStream fos = new FileOutputStream(diskFile)) {
+                    while ((length = io.read(buffer)) != -1) {
+                        fos.write(buffer, 0, length);
+                    }
                 }
-                fos.close();
+                // A reply without a length (-1) is complete once it has been read to its end.
+                if (contentSize < 0) {
+                    contentSize = (int) diskFile.length();
+                }
 
             } catch (Exception e) {
 

@@ -10,7 +10,7 @@ public class JSONUtil {
         JSONObject result = null;
         try {
             result = (JSONObject) tokener.nextValue();
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             e.printStackTrace();
         }
         return result;

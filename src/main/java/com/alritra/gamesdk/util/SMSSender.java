@@ -191,7 +191,8 @@ public class SMSSender {
 		sendResultIntent.putExtra(SMS_WHO_SEND_THIS, timerKey);
 		sendResultIntent.putExtra(SMS_INDEX, index);
 		sendResultIntent.putExtra(SMS_COUNT, count);
-		PendingIntent sendResultPI = PendingIntent.getBroadcast(_context, 0, sendResultIntent,
+		// A request code of its own for each send and part, so that no other send replaces its extras.
+		PendingIntent sendResultPI = PendingIntent.getBroadcast(_context, (int) timerKey + index, sendResultIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 		smsManager.sendTextMessage(phoneNumber, null, message, sendResultPI, resultPI);
 		SDKLog.i("sms send address:" + phoneNumber + "\t content:" + message);
