@@ -5,35 +5,53 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.widget.ImageView;
 
 import com.alritra.gamesdk.api.AlriTra;
 import com.alritra.gamesdk.api.AlritraCallback;
 import com.alritra.gamesdk.api.SDKAPI;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.config.AlriTraInterface;
+import com.alritra.gamesdk.gameutil.friend.ContactInfo;
+import com.alritra.gamesdk.gameutil.friend.ContactProvider;
+import com.alritra.gamesdk.util.AsyncImageLoader;
 import com.alritra.gamesdk.util.CUserInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * J20 user info, J21 pictures, J22 report, J23 service, J24 friends, J25 location; GameUtilCallBack's
- * "error"/"exception" check, the report sign and retcode, the friend result code.
+ * J9's picture download, J20 user info, J21 pictures, J22 report, J23 service, J24 friends,
+ * J25 location; GameUtilCallBack's "error"/"exception" check, the report sign and retcode, the
+ * friend result code, failed requests answered as failures.
  */
 public class GameUtilJobsTest extends SdkTestCase {
 
@@ -98,6 +116,22 @@ public class GameUtilJobsTest extends SdkTestCase {
         AlriTra.setPlatformUserInfo("Ming", "1", "2000-01-01", "GD", "SZ", "12345", refused);
         assertEquals("failure", refused.await().kind);
         assertEquals(1, refused.code);
+        Got unread = new Got();
+        AlriTra.getPlatformUserInfo(unread);
+        assertEquals("failure", unread.await().kind);
+
+        // No server at all: both calls still answer, as failures.
+        SDKAPI.getIns().updateServer(deadServer());
+        try {
+            Got notSet = new Got();
+            Got notRead = new Got();
+            AlriTra.setPlatformUserInfo("Ming", "1", "2000-01-01", "GD", "SZ", "12345", notSet);
+            AlriTra.getPlatformUserInfo(notRead);
+            assertEquals("failure", notSet.await().kind);
+            assertEquals("failure", notRead.await().kind);
+        } finally {
+            SDKAPI.getIns().updateServer(server.url());
+        }
     }
 
     @Test
@@ -195,13 +229,57 @@ public class GameUtilJobsTest extends SdkTestCase {
         assertEquals("success", friend(g -> AlriTra.friendAdd(other[0], g)).kind);
         Got rank = friend(g -> AlriTra.getRank("all", "1", "3", g));
         assertEquals(0, rank.code);
+        // A path the server does not have (404) still answers, as a failure.
+        SDKAPI.getIns().updateServer(server.url() + "gone/");
+        try {
+            assertEquals("failure", friend(g -> AlriTra.friendList(g)).kind);
+        } finally {
+            SDKAPI.getIns().updateServer(server.url());
+        }
+    }
+
+    /** The phone's contacts: one person whose raw contact id (7) is not its contact id (3). */
+    public static class Contacts extends ContentProvider {
+        static final List<Cursor> handedOut = new ArrayList<>();
+        static final List<String> ALL = Arrays.asList("_id", "contact_id", "display_name", "has_phone_number", "mimetype", "data1");
+
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns == null ? ALL.toArray(new String[0]) : columns);
+            String asked = uri.getPath() + " " + where + " " + (args == null ? "" : args[0]);
+            for (Object[] row : new Object[][]{
+                    {"/raw_contacts null ", 7, 3, null, null, null, null},
+                    {"/contacts null ", 3, null, "Li", 1, null, null},
+                    {"/data/phones contact_id=3 ", null, null, null, null, null, "138 0000 0001"},
+                    {"/data raw_contact_id=? 7", null, null, null, null, "vnd.android.cursor.item/name", "Li"},
+                    {"/data raw_contact_id=? 7", null, null, null, null, "vnd.android.cursor.item/phone_v2", "138 0000 0001"}}) {
+                if (row[0].equals(asked)) {
+                    MatrixCursor.RowBuilder b = c.newRow();
+                    for (String column : c.getColumnNames()) b.add(row[1 + ALL.indexOf(column)]);
+                }
+            }
+            handedOut.add(c);
+            return c;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String where, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     @Test
     public void contactsAndInvitation() throws Exception {
         guestLogin();
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         assertEquals("success", friend(g -> AlriTra.friendContact(g)).kind);
-        assertTrue(last("open/v3/friend/friendContact").containsKey("phones"));
+        assertEquals("13800000001", last("open/v3/friend/friendContact").get("phones"));
+        List<ContactInfo> raw = ContactProvider.getContactInfos2(activity);
+        assertEquals("Li", raw.get(0).name);
+        assertEquals("13800000001", raw.get(0).phoneNum);
+        for (Cursor c : Contacts.handedOut) {
+            assertTrue(c.isClosed());
+        }
 
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
@@ -215,6 +293,27 @@ public class GameUtilJobsTest extends SdkTestCase {
         assertEquals("success", friend(g -> AlriTra.inviteContact(g)).kind);
         Intent sms = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+    }
+
+    /** J9's avatars: a picture sent without a length is shown all the same. */
+    @Test
+    public void pictureWithoutContentLengthIsShown() throws Exception {
+        final byte[] jpeg = Files.readAllBytes(picture().toPath());
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(jpeg);
+            ex.close();
+        });
+        http.start();
+        try {
+            ImageView view = new ImageView(activity);
+            activity.setContentView(view);
+            AsyncImageLoader.getInstance().load(view, "http://127.0.0.1:" + http.getAddress().getPort() + "/p.jpg");
+            await("picture", () -> ((BitmapDrawable) view.getDrawable()).getBitmap() != null);
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test
