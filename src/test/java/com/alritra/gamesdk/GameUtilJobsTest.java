@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -18,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.net.Uri;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 
@@ -30,12 +33,14 @@ import com.alritra.gamesdk.gameutil.friend.ContactInfo;
 import com.alritra.gamesdk.gameutil.friend.ContactProvider;
 import com.alritra.gamesdk.util.AsyncImageLoader;
 import com.alritra.gamesdk.util.CUserInfo;
+import com.alritra.gamesdk.util.SMSSender;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,7 +54,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * J9's picture download, J20 user info, J21 pictures, J22 report, J23 service, J24 friends,
+ * J5's SMS sender, J9's picture download, J20 user info, J21 pictures, J22 report, J23 service, J24 friends,
  * J25 location; GameUtilCallBack's "error"/"exception" check, the report sign and retcode, the
  * friend result code, failed requests answered as failures.
  */
@@ -314,6 +319,26 @@ public class GameUtilJobsTest extends SdkTestCase {
         } finally {
             http.stop(0);
         }
+    }
+
+    /** J5's SMS: two sends in flight each hear their own result. */
+    @Test
+    public void twoSmsSendsInFlightEachHearTheirOwnResult() throws Exception {
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        final int[] heard = {-1, -1};
+        PendingIntent[] reports = new PendingIntent[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            SMSSender.getIns().sendSMS("10690000", "BD" + i, r -> heard[n] = r);
+            reports[i] = sms.getLastSentTextMessageParams().getSentIntent();
+        }
+        for (int i = 0; i < 2; i++) {
+            activity.getApplication().sendOrderedBroadcast(shadowOf(reports[i]).getSavedIntent(), null, null, null,
+                    i == 0 ? Activity.RESULT_OK : SmsManager.RESULT_ERROR_GENERIC_FAILURE, null, null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(SMSSender.SMS_RESULT_OK, heard[0]);
+        assertEquals(SMSSender.SMS_RESULT_FAILED, heard[1]);
     }
 
     @Test

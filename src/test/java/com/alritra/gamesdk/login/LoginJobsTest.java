@@ -292,22 +292,4 @@ public class LoginJobsTest extends SdkTestCase {
         assertEquals(uid, AlriTra.getUid());
         assertTrue(LocalDataManager.getIns().getUserInfoWrapperById(uid).isOldData());
     }
-
-    @Test
-    public void twoOneKeyRegistersInFlightEachHearTheirOwnSms() throws Exception {
-        final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        ShadowSmsManager.TextSmsParams[] sent = new ShadowSmsManager.TextSmsParams[2];
-        for (int i = 0; i < 2; i++) {
-            sms.clearLastSentTextMessageParams();
-            AlriTra.oneKeyRegister(new Answer() { });
-            await("SMS sent", () -> sms.getLastSentTextMessageParams() != null);
-            sent[i] = sms.getLastSentTextMessageParams();
-        }
-        // the radio reports the first SMS sent: the first one's bind order is polled
-        Intent report = shadowOf(sent[0].getSentIntent()).getSavedIntent();
-        activity.getApplication().sendOrderedBroadcast(report, null, null, null, Activity.RESULT_OK, null, null);
-        final String first = sent[0].getText().substring(2);
-        await("first order polled", () -> server.received("open/v4/user/checkSmsBindCode").stream()
-                .anyMatch(p -> first.equals(p.get("bindOrderId"))));
-    }
 }
