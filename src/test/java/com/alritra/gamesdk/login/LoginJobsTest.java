@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
+import com.alritra.gamecenter.android.thirdSDK.SDKLogin;
+import com.alritra.gamecenter.android.thirdSDK.manager.LoginSDKs;
 import com.alritra.gamesdk.R;
 import com.alritra.gamesdk.SdkTestCase;
 import com.alritra.gamesdk.android.SDKSnsLogin;
@@ -22,6 +28,7 @@ import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKCallBacks;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.dialog.view.AlriTraTwoBtnDialog;
+import com.alritra.gamesdk.event.data.LoginEventData;
 import com.alritra.gamesdk.login.activity.AlriTraBindMobAct;
 import com.alritra.gamesdk.login.activity.AlriTraLoginAct;
 import com.alritra.gamesdk.login.activity.AlriTraPreLoginAct;
@@ -33,6 +40,7 @@ import com.alritra.gamesdk.util.AlriTraUtil;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -335,15 +343,15 @@ public class LoginJobsTest extends SdkTestCase {
     @Test
     public void aLoginSdksCancelReopensTheLoginWaysAndSnsLoadingShowsOnTheCurrentScreen() throws Exception {
         // a login plug-in of the game's build whose player cancels
-        com.alritra.gamecenter.android.thirdSDK.manager.LoginSDKs.get().regist("hostLogin",
-                new com.alritra.gamecenter.android.thirdSDK.SDKLogin() {
-            public void login(com.alritra.gamesdk.event.data.LoginEventData.Login login) {
+        LoginSDKs.get().regist("hostLogin",
+                new SDKLogin() {
+            public void login(LoginEventData.Login login) {
                 login.login.callback(SDKCallBack.Login.LOGIN_CODE_CANCEL, "cancel");
             }
-            public void switchLogin(com.alritra.gamesdk.event.data.LoginEventData.Login login) { }
-            public void onApplicationCreate(android.app.Application application) { }
-            public void onAttachBaseContext(android.content.Context base, android.app.Application application) { }
-            public void onConfigurationChanged(android.content.res.Configuration newConfig) { }
+            public void switchLogin(LoginEventData.Login login) { }
+            public void onApplicationCreate(Application application) { }
+            public void onAttachBaseContext(Context base, Application application) { }
+            public void onConfigurationChanged(Configuration newConfig) { }
             public void onActivityCreate(Activity activity) { }
         });
         SDKAPI.getIns().loginByType("hostLogin", new Reply());
@@ -359,11 +367,11 @@ public class LoginJobsTest extends SdkTestCase {
         SDKSnsLogin.getIns().snsLogin("wx:o3", sns);
         await("first sns login", () -> answers[0] == 1);
         activity.finish();
-        Activity next = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
         SDKAPI.getIns().onActivityCreate(next);
         SDKSnsLogin.getIns().snsLogin("wx:o3", sns);
         shadowOf(Looper.getMainLooper()).idle();
-        android.content.ContextWrapper shownOn = (android.content.ContextWrapper) ShadowDialog.getLatestDialog().getContext();
+        ContextWrapper shownOn = (ContextWrapper) ShadowDialog.getLatestDialog().getContext();
         assertTrue(shownOn.getBaseContext() == next);
         await("second sns login", () -> answers[0] == 2);
     }
