@@ -185,8 +185,7 @@ public class CodeButton extends TextView implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int msgWhat = msg.what;
-            switch (msgWhat) {
+            switch (msg.what) {
                 case MSG_START_DELAY:// 开始倒计时
                     removeMessages(MSG_START_DELAY);
                     removeMessages(MSG_DO_DELAY);
