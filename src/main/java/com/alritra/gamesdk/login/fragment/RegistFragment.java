@@ -98,10 +98,10 @@ public class RegistFragment extends AlriTraFragment {
                         if (event.getSender().equals(addr)) {
                             String msg = event.getMessage();
                             if (msg.contains(SMS_FIX)) {
-                                String var = getVarifyCodeFromSms(msg);
+                                String verifyCode = getVarifyCodeFromSms(msg);
                                 if (smsCode != null) {
-                                    if (!TextUtils.isEmpty(var)) {
-                                        smsCode.setText(var);
+                                    if (!TextUtils.isEmpty(verifyCode)) {
+                                        smsCode.setText(verifyCode);
                                     }
                                 }
                             }
@@ -110,12 +110,12 @@ public class RegistFragment extends AlriTraFragment {
                 });
     }
 
-    private String getVarifyCodeFromSms(String code) {
-        if (TextUtils.isEmpty(code)) {
+    private String getVarifyCodeFromSms(String smsMsg) {
+        if (TextUtils.isEmpty(smsMsg)) {
             return null;
         }
         // Only the marker is removed; any other text around the code stays in the result.
-        return code.replace(SMS_FIX, "");
+        return smsMsg.replace(SMS_FIX, "");
     }
 
     @Override
@@ -179,9 +179,9 @@ public class RegistFragment extends AlriTraFragment {
         getSmsCode.setListener(new CodeButton.CodeListener() {
 
             @Override
-            public void onGetCode(int error) {
-                // error 0 means the button allowed the request; any other value sends nothing.
-                if (error == 0) {
+            public void onGetCode(int type) {
+                // Only an SMS code request is acted on; a voice code request sends nothing.
+                if (type == TYPE_SMS) {
                     if(data != null && !TextUtils.isEmpty(data.getId()) && !data.getId().equals("0")) {
                         // The phone is written into the bind data before the request, even if the
                         // request later fails.
