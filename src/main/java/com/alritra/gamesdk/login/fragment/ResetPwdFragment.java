@@ -107,7 +107,7 @@ public class ResetPwdFragment extends AlriTraFragment {
         }
         // Every occurrence of the marker is removed and the rest is returned untrimmed, so
         // surrounding text or whitespace in the message ends up in the field as well.
-        smsMsg = smsMsg.replace("(通行证验证码)【在线途游】", "");
+        smsMsg = smsMsg.replace(SMS_FIX, "");
         return smsMsg;
     }
 
@@ -184,9 +184,9 @@ public class ResetPwdFragment extends AlriTraFragment {
         getSmsCode.setListener(new CodeButton.CodeListener() {
         @Override
         public void onGetCode(int codeType){
-            // Only code type 0 is acted on; typeVerifyCode has to be set before the request
+            // Only an SMS code request is acted on; typeVerifyCode has to be set before the request
             // because the same loginData is sent.
-            if(codeType == 0) {
+            if(codeType == TYPE_SMS) {
                 loginData.typeVerifyCode = "set_password";
                 requestVerifyCode();
             }
