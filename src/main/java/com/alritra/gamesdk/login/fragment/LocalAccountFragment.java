@@ -19,8 +19,7 @@ public class LocalAccountFragment extends AlriTraFragment {
     private AccountListView accountListView;
 
     public static LocalAccountFragment newInstance() {
-        LocalAccountFragment fragment = new LocalAccountFragment();
-        return fragment;
+        return new LocalAccountFragment();
     }
 
     @Override

@@ -112,9 +112,8 @@ public class SwitchAccountFragment extends AlriTraFragment {
 
     private void drawUnderLine(TextView tv, String txt){
         SpannableString ss = new SpannableString(txt);
-        UnderlineSpan underlineSpan = new UnderlineSpan();
         // The span covers the whole string (0 to length), with flag 0.
-        ss.setSpan(underlineSpan, 0, ss.length(), 0);
+        ss.setSpan(new UnderlineSpan(), 0, ss.length(), 0);
         tv.setText(ss);
     }
 
