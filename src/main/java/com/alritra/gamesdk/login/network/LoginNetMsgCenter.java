@@ -87,9 +87,9 @@ public class LoginNetMsgCenter
                 .compose(TyTransformer.getJsonTransformer(context));
     }
 
-    public Observable<JSONObject> requestBindTyIDCode(Context context, String id, String code, String type)
+    public Observable<JSONObject> requestBindTyIDCode(Context context, String mobile, String userId, String pwd)
     {
-        return userService.bindByTyId(sdkWrapper.getAppId(), sdkWrapper.getClientId(), id, code, type)
+        return userService.bindByTyId(sdkWrapper.getAppId(), sdkWrapper.getClientId(), mobile, userId, pwd)
                 .compose(TyTransformer.getJsonTransformer(context));
     }
 
@@ -146,9 +146,9 @@ public class LoginNetMsgCenter
     public Observable<JSONObject> loginByToken(Context context, String token) {
         // Device fields come from the cached PhoneInfo instead of AlriTraUtil, so they match what
         // the SDK recorded.
-        PhoneInfo acc = sdkWrapper.getPhoneInfo();
+        PhoneInfo phoneInfo = sdkWrapper.getPhoneInfo();
         return userService.loginByToken(sdkWrapper.getAppId(), sdkWrapper.getClientId(), token,
-                acc.getPhoneType(), acc.getDeviceName(), acc.getMac(), acc.getIMEI(), acc.getIMSI(), acc.getAndroidId(), acc.getICCID(),
+                phoneInfo.getPhoneType(), phoneInfo.getDeviceName(), phoneInfo.getMac(), phoneInfo.getIMEI(), phoneInfo.getIMSI(), phoneInfo.getAndroidId(), phoneInfo.getICCID(),
                 ResourceUtil.getString(context, "alritra_packageName"),
                 ResourceUtil.getString(context, "alritra_channelName"),
                 ResourceUtil.getString(context, "alritra_build_number"),
@@ -163,13 +163,13 @@ public class LoginNetMsgCenter
     /**
      * 游客短信绑定获取验证码
      *
-     * @param id  唯一区分绑定标识
+     * @param token  账号的token
      */
-    public Observable<SMSConfigResult> smsConfigBind(Context context, String id, String code, String type)
+    public Observable<SMSConfigResult> smsConfigBind(Context context, String token, String userId, String pwd)
     {
        // Client id is passed before app id here, the reverse of most other calls; keep this order
        // to match the service signature.
-       return userService.getGuestBindCode(sdkWrapper.getClientId(), sdkWrapper.getAppId(), id, code, type)
+       return userService.getGuestBindCode(sdkWrapper.getClientId(), sdkWrapper.getAppId(), token, userId, pwd)
                 .compose(TyTransformer.getJsonTransformer(context))
                 .compose(new Observable.Transformer<JSONObject, SMSConfigResult>()
                 {
@@ -265,7 +265,7 @@ public class LoginNetMsgCenter
     public Observable<JSONObject> reportUser(Context context, String accusedId) {
         // Report requests use a separate Retrofit built for the reporting host, not the shared
         // userService.
-        UserService adService = SDKWrapper.getInstance().getRetrofit("http://reports.example").create(UserService.class);
+        UserService reportService = SDKWrapper.getInstance().getRetrofit("http://reports.example").create(UserService.class);
 
         // The signature string joins the fields with no separators between key=value pairs; the
         // server's check depends on this exact order and format, so any change here must match it.
@@ -286,7 +286,7 @@ public class LoginNetMsgCenter
         // The MD5 of the string above goes out as the sign parameter; the type value "1" must
         // match the one appended to the string.
         String _sign = MD5Util.MD5(sb.toString());
-        return adService.reportUser("api.reportUser",
+        return reportService.reportUser("api.reportUser",
                 SDKWrapper.getInstance().getUid(),
                 SDKWrapper.getInstance().getClientId(),
                 SDKWrapper.getInstance().getAppId(),
@@ -313,38 +313,38 @@ public class LoginNetMsgCenter
     }
 
 
-    public Observable<JSONObject> exchangeMobile(String username, String password, String cellNum, String msgCode, String token) {
+    public Observable<JSONObject> exchangeMobile(String mobile, String newMobile, String pwd, String userId, String newVcode) {
 
-        // Takes the raw MAC from CMacAddr2 instead of the encrypted MAC used by other calls;
-        // argument order ends with code, number, password, name, token.
+        // Takes the raw MAC from CMacAddr2 instead of the encrypted MAC used by other calls; the
+        // service takes the new phone as vcode and its verify code as extra.
         return userService.exchangeMobile(sdkWrapper.getAppId(), sdkWrapper.getClientId(),
                 AlriTraUtil.getIMEI(),
                 AlriTraUtil.getAndroidId(),
                 CMacAddr2.getins().GetMac(),
                 CMacAddr2.getins().getUuid(),
-                msgCode, cellNum, password, username, token)
+                userId, pwd, newMobile, mobile, newVcode)
                 .subscribeOn(Schedulers.io())
                 .compose(TyTransformer.getJsonTransformer(sdkWrapper.getContext()));
     }
 
-    public Observable<JSONObject> accountExistCheck(Context context, String cellNum) {
+    public Observable<JSONObject> accountExistCheck(Context context, String snsId) {
 
         return userService.v6accountExistCheck(sdkWrapper.getAppId(), AlriTraUtil.getDeviceId(), sdkWrapper.getClientId(),
                 AlriTraUtil.getPhoneType(), AlriTraUtil.getDeviceName(), AlriTraUtil.getEncryptMac(), AlriTraUtil.getIMEI(),
-                AlriTraUtil.getIMSI(), AlriTraUtil.getAndroidId(), AlriTraUtil.getICCID(), cellNum)
+                AlriTraUtil.getIMSI(), AlriTraUtil.getAndroidId(), AlriTraUtil.getICCID(), snsId)
                 .subscribeOn(Schedulers.io())
                 .compose(TyTransformer.getJsonTransformer(context));
     }
 
 
     /**
-     * snsInfo is passed through to the service as given.
+     * extraParams is passed through to the service as given.
      */
-    public Observable<JSONObject> bindBySnsId(String loginType, String snsId, String snsAlritraId, String type, HashMap<String, String> snsInfo) {
+    public Observable<JSONObject> bindBySnsId(String snsId, String snsToken, String userId, String pwd, HashMap<String, String> extraParams) {
 
         return userService.v6BindBySnsId(sdkWrapper.getAppId(), AlriTraUtil.getDeviceId(), sdkWrapper.getClientId(),
                 AlriTraUtil.getPhoneType(), AlriTraUtil.getDeviceName(), AlriTraUtil.getEncryptMac(), AlriTraUtil.getIMEI(),
-                AlriTraUtil.getIMSI(), AlriTraUtil.getAndroidId(), AlriTraUtil.getICCID(), loginType, snsId, snsAlritraId, type, snsInfo)
+                AlriTraUtil.getIMSI(), AlriTraUtil.getAndroidId(), AlriTraUtil.getICCID(), snsId, snsToken, userId, pwd, extraParams)
                 .subscribeOn(Schedulers.io())
                 .compose(TyTransformer.getJsonTransformer(SDKWrapper.getInstance().getContext()));
     }
@@ -357,14 +357,14 @@ public class LoginNetMsgCenter
                 .compose(TyTransformer.getJsonTransformer(context));
     }
 
-    public Observable<JSONObject> accountInfoCheck(String username, String msgCode) {
+    public Observable<JSONObject> accountInfoCheck(String mobile, String userId) {
         // Sends IMSI where similar calls send IMEI.
         return userService.v6AccountInfoCheck(sdkWrapper.getAppId(), sdkWrapper.getClientId(),
                 AlriTraUtil.getIMSI(),
                 AlriTraUtil.getAndroidId(),
                 AlriTraUtil.getEncryptMac(),
                 CMacAddr2.getins().getUuid(),
-                username, msgCode)
+                mobile, userId)
                 .subscribeOn(Schedulers.io())
                 .compose(TyTransformer.getJsonTransformer());
     }
@@ -375,19 +375,19 @@ public class LoginNetMsgCenter
     }
 
     /**
-     * code_verifier is forwarded unchanged with the SMS request.
+     * nickName is forwarded unchanged with the SMS request.
      */
-    public Observable<JSONObject> sendSmsCode(String username, String typeVerifyCode, String code_verifier) {
+    public Observable<JSONObject> sendSmsCode(String mobile, String typeVerifyCode, String nickName) {
         return userService.sendSmsCode(sdkWrapper.getAppId(), sdkWrapper.getClientId(),
-                username, typeVerifyCode, code_verifier).subscribeOn(Schedulers.io())
+                mobile, typeVerifyCode, nickName).subscribeOn(Schedulers.io())
                 .compose(TyTransformer.getJsonTransformer());
     }
 
-    public Observable<JSONObject> createUserByName(String username, String password,
-                                                   String type, String sms_code) {
+    public Observable<JSONObject> createUserByName(String mobile, String nickName,
+                                                   String vcode, String password) {
         return userService.createUserByName(sdkWrapper.getAppId(), AlriTraUtil.getDeviceId(), sdkWrapper.getClientId(),
                 AlriTraUtil.getPhoneType(), AlriTraUtil.getDeviceName(), AlriTraUtil.getEncryptMac(), AlriTraUtil.getIMEI(),
-                AlriTraUtil.getIMSI(), AlriTraUtil.getAndroidId(), AlriTraUtil.getICCID(), username, type, password, sms_code)
+                AlriTraUtil.getIMSI(), AlriTraUtil.getAndroidId(), AlriTraUtil.getICCID(), mobile, vcode, nickName, password)
                 .subscribeOn(Schedulers.io())
                 .compose(TyTransformer.getJsonTransformer());
     }
@@ -401,14 +401,14 @@ public class LoginNetMsgCenter
                 .compose(TyTransformer.getJsonTransformer());
     }
 
-    public Observable<JSONObject> changePassword(String username,
-                                                 String password,
-                                                 String new_password,
-                                                 String type) {
+    public Observable<JSONObject> changePassword(String mobile,
+                                                 String vcode,
+                                                 String nickName,
+                                                 String password) {
 
         // Four-argument overload of changePassword, distinct from the SMS code variant used in
         // setPwdByVerifyCode.
-        return userService.changePassword(username, password, new_password, type)
+        return userService.changePassword(mobile, vcode, nickName, password)
                 .subscribeOn(Schedulers.io())
                 .compose(TyTransformer.getJsonTransformer());
     }
