@@ -94,7 +94,6 @@ public class LoginManager {
     }
 
     public void login(final Context context, boolean single) {
-        final boolean singleEnable = single;
         configLoginWay(context).map(new Func1<LoginConfigResult, LoginConfig>() {
             @Override
             public LoginConfig call(LoginConfigResult loginConfigResult) {
@@ -112,7 +111,7 @@ public class LoginManager {
             public void onError(Throwable e) {
                 SDKLog.e(e.toString(), e);
                 LoginConfig config = getLocalConfig();
-                config.single = singleEnable;
+                config.single = single;
                 SDKWrapper.getInstance().setLoginConfig(config);
                 if (SDKWrapper.getInstance().handledNetworkError(e)) {
                     loginFailed(6);
@@ -126,7 +125,7 @@ public class LoginManager {
                 if (loginConfig == null) {
                     loginConfig = getLocalConfig();
                 }
-                loginConfig.single = singleEnable;
+                loginConfig.single = single;
                 SDKWrapper.getInstance().setLoginConfig(loginConfig);
                 configLogin(context, loginConfig);
             }
@@ -475,8 +474,7 @@ public class LoginManager {
     public String getLastLoginType() {
         Context context = SDKWrapper.getInstance().getContext();
         SharedPreferences sb = context.getSharedPreferences(context.getPackageName(), 0);
-        String type = sb.getString("login_type", null);
-        return type;
+        return sb.getString("login_type", null);
     }
 
     public void singleLogin() {
