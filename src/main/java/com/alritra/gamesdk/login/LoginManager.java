@@ -1380,25 +1380,25 @@ public class LoginManager {
         int callBackCode = loginCode;
         switch (loginCode) {
             case 1:
-                callBackCode = 0;
+                callBackCode = SDKCallBack.Login.LOGIN_CODE_SUCCESS;
                 break;
             case 2:
-                callBackCode = 1;
+                callBackCode = SDKCallBack.Login.LOGIN_CODE_FAILED;
                 break;
             case 3:
-                callBackCode = 2;
+                callBackCode = SDKCallBack.Login.LOGIN_CODE_SINGLE;
                 break;
             case 4:
-                callBackCode = 3;
+                callBackCode = SDKCallBack.Login.LOGIN_CODE_LOGOUT;
                 break;
             case 5:
-                callBackCode = -1;
+                callBackCode = SDKCallBack.Login.LOGIN_CODE_CANCEL;
                 break;
             case 6:
-                callBackCode = -2;
+                callBackCode = SDKCallBack.Login.LOGIN_CODE_CONNECT_FAILED;
                 break;
             case 7:
-                callBackCode = 4;
+                callBackCode = SDKCallBack.Login.LOGIN_CODE_LOGOUT_FAILED;
                 break;
         }
         return callBackCode;
