@@ -964,8 +964,8 @@ public class LoginManager {
         AlriTraSwitchAccount.start(context);
     }
 
-    public void getV6VerfyCode(String mobile, String paramName, final SDKCallBack.Base1 listener) {
-        LoginNetMsgCenter.getInstance().getV6VerfyCode(mobile, paramName).subscribe(new Subscriber<JSONObject>() {
+    public void getV6VerfyCode(String mobile, String type, final SDKCallBack.Base1 listener) {
+        LoginNetMsgCenter.getInstance().getV6VerfyCode(mobile, type).subscribe(new Subscriber<JSONObject>() {
             @Override
             public void onCompleted() {
             }
@@ -994,10 +994,10 @@ public class LoginManager {
         });
     }
 
-    public void exchangeMobile(final String mobile, String vname, String vcode, String smstype, String extra,
+    public void exchangeMobile(final String mobile, String newMobile, String vcode, String userId, String newVcode,
                                final SDKCallBack.Base1 listener) {
         String pwd = SDKWrapper.getInstance().getLoginInfo().userPwd;
-        LoginNetMsgCenter.getInstance().exchangeMobile(mobile, vname, pwd, smstype, extra).subscribe(new Subscriber<JSONObject>() {
+        LoginNetMsgCenter.getInstance().exchangeMobile(mobile, newMobile, pwd, userId, newVcode).subscribe(new Subscriber<JSONObject>() {
             @Override
             public void onCompleted() {
             }
@@ -1128,9 +1128,9 @@ public class LoginManager {
         });
     }
 
-    public void bindBySnsId(SnsInfo snsInfo, String loginName, final SDKCallBack.Base1 listener) {
+    public void bindBySnsId(SnsInfo snsInfo, String userId, final SDKCallBack.Base1 listener) {
         String userPwd = TextUtils.isEmpty(snsInfo.extras.getString("userPwd")) ? SDKWrapper.getInstance().getLoginInfo().userPwd : snsInfo.extras.getString("userPwd");
-        LoginNetMsgCenter.getInstance().bindBySnsId(snsInfo.indentity, snsInfo.ids.get("snsOthers"), loginName, userPwd, bundle2Map(snsInfo.extras))
+        LoginNetMsgCenter.getInstance().bindBySnsId(snsInfo.indentity, snsInfo.ids.get("snsOthers"), userId, userPwd, bundle2Map(snsInfo.extras))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<JSONObject>() {
@@ -1195,8 +1195,8 @@ public class LoginManager {
         return null;
     }
 
-    public void accountInfoCheck(final SDKCallBack.Base listener, String accountName, String type) {
-        LoginNetMsgCenter.getInstance().accountInfoCheck(accountName, type).subscribe(new Observer<JSONObject>() {
+    public void accountInfoCheck(final SDKCallBack.Base listener, String mobile, String userId) {
+        LoginNetMsgCenter.getInstance().accountInfoCheck(mobile, userId).subscribe(new Observer<JSONObject>() {
             @Override
             public void onCompleted() {
                 SDKLog.i("loginManager accountInfoCheck：onCompleted");
@@ -1255,8 +1255,8 @@ public class LoginManager {
     }
 
 
-    public void sendSmsCode(String inputNumber, String smsType, String nation, final SDKCallBack.Base1 listener) {
-        LoginNetMsgCenter.getInstance().sendSmsCode(inputNumber, smsType, nation).subscribe(new Observer<JSONObject>() {
+    public void sendSmsCode(String inputNumber, String smsType, String nickName, final SDKCallBack.Base1 listener) {
+        LoginNetMsgCenter.getInstance().sendSmsCode(inputNumber, smsType, nickName).subscribe(new Observer<JSONObject>() {
             @Override
             public void onCompleted() {
 
@@ -1284,8 +1284,8 @@ public class LoginManager {
         });
     }
 
-    public void createUserByName(String username, String password, String phone, String code, final SDKCallBack.Base1 listener) {
-        LoginNetMsgCenter.getInstance().createUserByName(username, password, phone, code).subscribe(new Observer<JSONObject>() {
+    public void createUserByName(String mobile, String nickName, String vcode, String password, final SDKCallBack.Base1 listener) {
+        LoginNetMsgCenter.getInstance().createUserByName(mobile, nickName, vcode, password).subscribe(new Observer<JSONObject>() {
             @Override
             public void onCompleted() {
             }
@@ -1341,8 +1341,8 @@ public class LoginManager {
     }
 
 
-    public void changePassword(String username, String oldpassword, String password, String code, final SDKCallBack.Base1 listener) {
-        LoginNetMsgCenter.getInstance().changePassword(username, oldpassword, password, code).subscribe(new Observer<JSONObject>() {
+    public void changePassword(String mobile, String vcode, String nickName, String password, final SDKCallBack.Base1 listener) {
+        LoginNetMsgCenter.getInstance().changePassword(mobile, vcode, nickName, password).subscribe(new Observer<JSONObject>() {
             @Override
             public void onCompleted() {
             }
