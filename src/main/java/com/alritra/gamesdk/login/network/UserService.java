@@ -21,7 +21,7 @@ public interface UserService {
      * @param userid 用户ID
      * @param clientid
      * @param gameid
-     * @param userName 被举报的用户
+     * @param accusedId 被举报的用户
      * @param type 举报类型
      * @param sign sign
      */
@@ -30,7 +30,7 @@ public interface UserService {
                                       @Query("userid") String userid,
                                       @Query("clientid") String clientid,
                                       @Query("gameid") String gameid,
-                                      @Query("accused_userid") String userName,
+                                      @Query("accused_userid") String accusedId,
                                       @Query("type") String type,
                                       @Query("sign") String sign);
 
