@@ -784,7 +784,7 @@ public class AlriTraStandInServer {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    // ---- friends: server + "/open/v3/friend/<name>" (names as helper D settled them) ----
+    // ---- friends: server + "/open/v3/friend/<name>" ----
 
     private String friend(String name, Map<String, String> p) {
         Account me = auth(p);
