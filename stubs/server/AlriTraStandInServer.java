@@ -795,7 +795,7 @@ public class AlriTraStandInServer {
             return res(0, "", name.equals("friendList") ? "friends" : "requests", l);
         }
         if (name.equals("friendContact")) {
-            List<String> phones = java.util.Arrays.asList(String.valueOf(p.get("phones")).split(","));
+            List<String> phones = Arrays.asList(String.valueOf(p.get("phones")).split(","));
             for (Account a : accounts.values())
                 if (a != me && !a.mobile.isEmpty() && phones.contains(a.mobile)) {
                     Map<String, Object> b = brief(a, true);
