@@ -114,7 +114,7 @@ public class SDKWrapper {
             baseUrl = basePath;
         if (!baseUrl.endsWith("/"))
             baseUrl += "/";
-        OkHttpClient httpClient = getUnsafeOkHttpClient();
+        OkHttpClient httpClient = newOkHttpClient();
         // The interceptor is added to a new client on each call, so every Retrofit instance has
         // exactly one copy.
         httpClient.interceptors().add(new Interceptor() {
@@ -170,7 +170,7 @@ public class SDKWrapper {
                 .build();
     }
 
-    private OkHttpClient getUnsafeOkHttpClient() {
+    private OkHttpClient newOkHttpClient() {
         // Default certificate and hostname checks apply
         return new OkHttpClient();
     }
