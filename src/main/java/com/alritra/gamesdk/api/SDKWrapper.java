@@ -109,9 +109,8 @@ public class SDKWrapper {
      * slash is always added because Retrofit base URLs must end with one.
      */
     public Retrofit getRetrofit(final boolean needEncrypt, String baseUrl) {
-        String basePath = getServer();
         if (TextUtils.isEmpty(baseUrl))
-            baseUrl = basePath;
+            baseUrl = getServer();
         if (!baseUrl.endsWith("/"))
             baseUrl += "/";
         OkHttpClient httpClient = newOkHttpClient();
@@ -349,9 +348,8 @@ public class SDKWrapper {
      * NumberFormatException.
      */
     public boolean isForCP() {
-        boolean f = (!TextUtils.isEmpty(mAppId)
+        return (!TextUtils.isEmpty(mAppId)
                 && Integer.parseInt(mAppId) > 9999 && Integer.parseInt(mAppId) != 10063);
-        return f;
     }
 
     /*
