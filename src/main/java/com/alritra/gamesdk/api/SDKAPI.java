@@ -125,8 +125,8 @@ public class SDKAPI {
         String server = "http://sdk-login.example/";
         String rootDir = SDKBufDir.GetBufDir("tuyooddz");
 
-        String userCacheDir2 = rootDir + File.separator + "tuyoodanjidoudizhu_123456";
-        String configFilePath = userCacheDir2 + File.separator + "config.txt";
+        String userCacheDir = rootDir + File.separator + "tuyoodanjidoudizhu_123456";
+        String configFilePath = userCacheDir + File.separator + "config.txt";
 
         File configFile = new File(configFilePath);
         if (!configFile.exists()) {
