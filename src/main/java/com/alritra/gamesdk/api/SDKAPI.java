@@ -662,7 +662,7 @@ public class SDKAPI {
         if (act.getIntent().getBooleanExtra("ExitGame", false)) {
             SDKLog.i("exitGame", "handle GameActivity with ExitGame");
             if (SDKCallBacks.getIns().getUserAction() != null) {
-                SDKCallBacks.getIns().getUserAction().callback(0);
+                SDKCallBacks.getIns().getUserAction().callback(SDKCallBack.UserAction.USER_ACTION_CODE_EXIT);
             }
             act.finish();
             android.os.Process.killProcess(android.os.Process.myPid());

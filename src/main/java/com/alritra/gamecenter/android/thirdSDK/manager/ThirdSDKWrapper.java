@@ -461,7 +461,7 @@ public class ThirdSDKWrapper {
         // Code 5 is sent to the user-action callback before any exit mode is chosen, so it fires
         // on every path, including the plain callback at the end.
         if (SDKCallBacks.getIns().getUserAction() != null) {
-            SDKCallBacks.getIns().getUserAction().callback(5);
+            SDKCallBacks.getIns().getUserAction().callback(SDKCallBack.UserAction.USER_ACTION_CODE_CLOSE_MUSIC);
         }
 
         // The "forceExit" string value picks the mode: "true" or "1" relaunches the app's launch
