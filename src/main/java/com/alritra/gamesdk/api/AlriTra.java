@@ -498,21 +498,21 @@ public class AlriTra {
             @Override
             public void callback(int code, String info) {
                 switch (code) {
-                    case 0:
+                    case LOGIN_CODE_SUCCESS:
                         OpenFloatCrossWnd();
                         listener.onSuccess(code, info);
                         break;
-                    case 1:
+                    case LOGIN_CODE_FAILED:
                         listener.onFailure(code, info);
                         break;
-                    case -1:
+                    case LOGIN_CODE_CANCEL:
                         listener.onBack();
                         break;
-                    case 2:
+                    case LOGIN_CODE_SINGLE:
                         OpenFloatCrossWnd();
                         listener.onExtend(code, null);
                         break;
-                    case 3:
+                    case LOGIN_CODE_LOGOUT:
                         listener.onExtend(code, null);
                         break;
                 }
@@ -531,21 +531,21 @@ public class AlriTra {
             @Override
             public void callback(int code, String info) {
                 switch (code) {
-                    case 0:
+                    case LOGIN_CODE_SUCCESS:
                         OpenFloatCrossWnd();
                         listener.onSuccess(code, info);
                         break;
-                    case 1:
+                    case LOGIN_CODE_FAILED:
                         listener.onFailure(code, info);
                         break;
-                    case -1:
+                    case LOGIN_CODE_CANCEL:
                         listener.onBack();
                         break;
-                    case 2:
+                    case LOGIN_CODE_SINGLE:
                         OpenFloatCrossWnd();
                         listener.onExtend(code, null);
                         break;
-                    case 3:
+                    case LOGIN_CODE_LOGOUT:
                         listener.onExtend(code, null);
                         break;
                 }
@@ -564,21 +564,21 @@ public class AlriTra {
             @Override
             public void callback(int code, String info) {
                 switch (code) {
-                    case 0:
+                    case LOGIN_CODE_SUCCESS:
                         OpenFloatCrossWnd();
                         listener.onSuccess(code, info);
                         break;
-                    case 1:
+                    case LOGIN_CODE_FAILED:
                         listener.onFailure(code, info);
                         break;
-                    case -1:
+                    case LOGIN_CODE_CANCEL:
                         listener.onBack();
                         break;
-                    case 2:
+                    case LOGIN_CODE_SINGLE:
                         OpenFloatCrossWnd();
                         listener.onExtend(code, null);
                         break;
-                    case 3:
+                    case LOGIN_CODE_LOGOUT:
                         listener.onExtend(code, null);
                         break;
                 }
@@ -604,13 +604,13 @@ public class AlriTra {
             @Override
             public void callback(int code, String info) {
                 switch (code) {
-                    case 0:
+                    case LOGIN_CODE_SUCCESS:
                         listener.onSuccess(code, info);
                         break;
-                    case 1:
+                    case LOGIN_CODE_FAILED:
                         listener.onFailure(code, info);
                         break;
-                    case -1:
+                    case LOGIN_CODE_CANCEL:
                         listener.onBack();
                         break;
                 }
@@ -630,22 +630,22 @@ public class AlriTra {
             @Override
             public void callback(int action) {
                 switch (action) {
-                    case 0:
+                    case USER_ACTION_CODE_EXIT:
                         listener.onClickExit();
                         break;
-                    case 1:
+                    case USER_ACTION_CODE_SERVICE:
                         listener.onOpenServiceView();
                         break;
-                    case 2:
+                    case USER_ACTION_CODE_THIRD_IN:
                         listener.onEnterThirdAPK();
                         break;
-                    case 3:
+                    case USER_ACTION_CODE_THIRD_OUT:
                         listener.onExitThirdAPK();
                         break;
-                    case 4:
+                    case USER_ACTION_CODE_BIND_MOBILE:
                         listener.bindMobileSuccess();
                         break;
-                    case 5:
+                    case USER_ACTION_CODE_CLOSE_MUSIC:
                         listener.onCloseMusic();
                         break;
                 }
@@ -743,21 +743,21 @@ public class AlriTra {
             @Override
             public void callback(int code, String info) {
                 switch (code) {
-                    case 0:
+                    case LOGIN_CODE_SUCCESS:
                         OpenFloatCrossWnd();
                         loginListener.onSuccess(code, info);
                         break;
-                    case 1:
+                    case LOGIN_CODE_FAILED:
                         loginListener.onFailure(code, info);
                         break;
-                    case -1:
+                    case LOGIN_CODE_CANCEL:
                         loginListener.onBack();
                         break;
-                    case 2:
+                    case LOGIN_CODE_SINGLE:
                         OpenFloatCrossWnd();
                         loginListener.onExtend(code, null);
                         break;
-                    case 3:
+                    case LOGIN_CODE_LOGOUT:
                         loginListener.onExtend(code, null);
                         break;
                 }
@@ -873,7 +873,7 @@ public class AlriTra {
                 // Only result 0 forwards to onClickExit, and only when setUserActionCallback has
                 // run; other results are dropped.
                 switch (reuslt) {
-                    case 0:
+                    case EXIT_CODE_DONE:
                         if (_userActionListener != null) {
                             _userActionListener.onClickExit();
                         }
@@ -900,10 +900,10 @@ public class AlriTra {
                 @Override
                 public void callback(int code, String info) {
                     switch (code) {
-                        case 0:
+                        case USERINFO_CODE_SUCCESS:
                             observer.onUploadSucc(info);
                             break;
-                        case 1:
+                        case USERINFO_CODE_FAILED:
                             observer.onUploadFail(code, info);
                     }
                 }
@@ -913,10 +913,10 @@ public class AlriTra {
                 @Override
                 public void callback(int code, String info) {
                     switch (code) {
-                        case 0:
+                        case USERINFO_CODE_SUCCESS:
                             observer.onUploadSucc(info);
                             break;
-                        case 1:
+                        case USERINFO_CODE_FAILED:
                             observer.onUploadFail(code, info);
                     }
                 }
@@ -949,10 +949,10 @@ public class AlriTra {
                 // Only 0 and 1 are forwarded; any other result code leaves the caller without a
                 // callback. The same applies to getPlatformUserInfo and thirdExtend.
                 switch (code) {
-                    case 0:
+                    case USERINFO_CODE_SUCCESS:
                         setUserInfoCallBack.onSuccess(code, info);
                         break;
-                    case 1:
+                    case USERINFO_CODE_FAILED:
                         setUserInfoCallBack.onFailure(code, info);
                         break;
                 }
@@ -969,10 +969,10 @@ public class AlriTra {
             @Override
             public void callback(int code, String info) {
                 switch (code) {
-                    case 0:
+                    case USERINFO_CODE_SUCCESS:
                         userInfoCallback.onSuccess(code, info);
                         break;
-                    case 1:
+                    case USERINFO_CODE_FAILED:
                         userInfoCallback.onFailure(code, info);
                         break;
                 }
@@ -1006,10 +1006,10 @@ public class AlriTra {
             @Override
             public void callback(int code, String info) {
                 switch (code) {
-                    case 0:
+                    case EXTEND_CODE_SUCCESS:
                         thirdExtendCallback.onSucc(code, info);
                         break;
-                    case 1:
+                    case EXTEND_CODE_FAILED:
                         thirdExtendCallback.onFail(code, info);
                         break;
                 }
