@@ -49,21 +49,21 @@ public class ThirdSDKConfig {
 						// through onExtend with a null message; unknown codes are ignored without
 						// telling the listener.
 						switch (resultCode) {
-						case 1:
+						case LOGIN_CODE_FAILED:
 							listener.onFailure(resultCode, resultMsg);
 							break;
-						case 0:
+						case LOGIN_CODE_SUCCESS:
 							AlriTra.OpenFloatCrossWnd();
 							listener.onSuccess(resultCode, resultMsg);
 							break;
-						case 2:
+						case LOGIN_CODE_SINGLE:
 							AlriTra.OpenFloatCrossWnd();
 							listener.onExtend(resultCode, null);
 							break;
-						case -1:
+						case LOGIN_CODE_CANCEL:
 							listener.onBack();
 							break;
-						case 3:
+						case LOGIN_CODE_LOGOUT:
 							listener.onExtend(resultCode, null);
 							break;
 						default:
