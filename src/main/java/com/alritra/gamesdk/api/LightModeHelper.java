@@ -41,7 +41,7 @@ public class LightModeHelper {
             public void onError(Throwable e) {
                 SDKLog.i(e.toString());
                 SDKWrapper.getInstance().handledNetworkError(e);
-                if (callback != null) callback.callback(1, e.getLocalizedMessage());
+                if (callback != null) callback.callback(SDKCallBack.CODE_FAILED, e.getLocalizedMessage());
             }
 
             @Override
