@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class AlriTraWvActivity extends AlriTraBaseActivity {
 
-    private static final String PAY_URL = "h5Host";
+    private static final String KEY_H5_HOST = "h5Host";
     private static final String KEY_URL = "url";
     private static final String PAY_TYPE = "paytype";
 
@@ -46,7 +46,7 @@ public class AlriTraWvActivity extends AlriTraBaseActivity {
         Bundle pars = new Bundle();
         pars.putString(KEY_URL, url);
         pars.putString(PAY_TYPE, paytype);
-        pars.putString(PAY_URL, h5Host);
+        pars.putString(KEY_H5_HOST, h5Host);
         Intent intent = new Intent(ctx, AlriTraWvActivity.class);
         intent.putExtras(pars);
         ctx.startActivity(intent);
@@ -67,8 +67,8 @@ public class AlriTraWvActivity extends AlriTraBaseActivity {
                 if (bundle.containsKey(PAY_TYPE)) {
                     paytype = bundle.getString(PAY_TYPE);
                 }
-                if (bundle.containsKey(PAY_URL)) {
-                    h5Host = bundle.getString(PAY_URL);
+                if (bundle.containsKey(KEY_H5_HOST)) {
+                    h5Host = bundle.getString(KEY_H5_HOST);
                 }
             }
         }
