@@ -98,16 +98,16 @@ public class AlriTraWvActivity extends AlriTraBaseActivity {
                         String newData = "<script>window.location.href=" + JSONObject.quote(url) + ";</script>";
                         wv.loadDataWithBaseURL(h5Host, newData, "text/html", "utf-8", null);
                     } else {
-                        Map<String, String> extrHeaers = new HashMap<String, String>();
+                        Map<String, String> extraHeaders = new HashMap<String, String>();
 
                         // Elsewhere the host is sent as the Referer header, using the default
                         // gateway when h5Host is empty.
                         if (!TextUtils.isEmpty(h5Host)) {
-                            extrHeaers.put("Referer", h5Host);
+                            extraHeaders.put("Referer", h5Host);
                         } else {
-                            extrHeaers.put("Referer", "http://open.paygateway.example/");
+                            extraHeaders.put("Referer", "http://open.paygateway.example/");
                         }
-                        wv.loadUrl(url, extrHeaers);
+                        wv.loadUrl(url, extraHeaders);
                     }
                     url = null;
                 }
