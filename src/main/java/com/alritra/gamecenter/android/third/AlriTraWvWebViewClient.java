@@ -20,17 +20,17 @@ public class AlriTraWvWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(final WebView view, final String paramString) {
+    public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 
         // Non-web schemes are started on a new thread and reported as handled; a failed start is
         // only logged.
-        if (!paramString.startsWith("http:") && !paramString.startsWith("https:")) {
+        if (!url.startsWith("http:") && !url.startsWith("https:")) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        SDKLog.i("----------------------->" + paramString);
-                        Intent jumpToOtherAppIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(paramString));
+                        SDKLog.i("----------------------->" + url);
+                        Intent jumpToOtherAppIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         act.startActivity(jumpToOtherAppIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
