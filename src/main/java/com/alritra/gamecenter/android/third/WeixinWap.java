@@ -2,7 +2,6 @@ package com.alritra.gamecenter.android.third;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.net.Uri;
 
 import com.alritra.gamesdk.event.data.PayEventData;
 import com.alritra.gamesdk.pay.model.OrderInfo;
@@ -97,7 +96,6 @@ public class WeixinWap {
         try {
             String url = payData.orderInfo.chargeData.optString("mweb_url");
             SDKLog.i("weixin web url :[" + url + "]");
-            Uri uri = Uri.parse(url);
             String h5Host = payData.orderInfo.chargeData.optString("h5Host");
             AlriTraWvActivity.pay(_act, url, this.paytype, h5Host);
         } catch (Exception e) {
