@@ -770,12 +770,12 @@ public class SDKAPI {
         EventBus.publish("ACTIVITY_RESULT", new GameEventData.ActivityResult(requestCode, resultCode, data));
     }
 
-    public void getV6VerfyCode(String mobile, String _uaCode, SDKCallBack.Base1 _l) {
-        LoginManager.getInstance().getV6VerfyCode(mobile, _uaCode, _l);
+    public void getV6VerfyCode(String mobile, String _type, SDKCallBack.Base1 _l) {
+        LoginManager.getInstance().getV6VerfyCode(mobile, _type, _l);
     }
 
-    public void exchangeMobile(String mobile, String newMobile, String _vfcode, String _uaCode, String _newVfcode, SDKCallBack.Base1 _l) {
-        LoginManager.getInstance().exchangeMobile(mobile, newMobile, _vfcode, _uaCode, _newVfcode, _l);
+    public void exchangeMobile(String mobile, String newMobile, String _vfcode, String _userId, String _newVfcode, SDKCallBack.Base1 _l) {
+        LoginManager.getInstance().exchangeMobile(mobile, newMobile, _vfcode, _userId, _newVfcode, _l);
     }
 
     /**
@@ -820,11 +820,11 @@ public class SDKAPI {
      * 通过三方账号进行绑定
      *
      * @param snsInfo
-     * @param _params
+     * @param _userId
      * @param _c
      */
-    public void bindBySnsId(SnsInfo snsInfo, String _params, SDKCallBack.Base1 _c) {
-        LoginManager.getInstance().bindBySnsId(snsInfo, _params, _c);
+    public void bindBySnsId(SnsInfo snsInfo, String _userId, SDKCallBack.Base1 _c) {
+        LoginManager.getInstance().bindBySnsId(snsInfo, _userId, _c);
     }
 
     /**
@@ -839,12 +839,12 @@ public class SDKAPI {
     /**
      * 通过token登录
      *
-     * @param params
+     * @param token
      * @param _l
      */
-    public void loginByToken(String params, SDKCallBack.Login _l) {
+    public void loginByToken(String token, SDKCallBack.Login _l) {
         SDKCallBacks.getIns().addLoginListener(_l);
-        LoginManager.getInstance().loginByToken(params, _l);
+        LoginManager.getInstance().loginByToken(token, _l);
     }
 
     /**
@@ -862,16 +862,16 @@ public class SDKAPI {
     /**
      * 发送验证短信（验证码短信）接口
      */
-    public void sendSmsCode(String mobile, String _signature, String _type, final SDKCallBack.Base1 _l) {
-        LoginManager.getInstance().sendSmsCode(mobile, _signature, _type, _l);
+    public void sendSmsCode(String mobile, String _type, String _nickName, final SDKCallBack.Base1 _l) {
+        LoginManager.getInstance().sendSmsCode(mobile, _type, _nickName, _l);
     }
 
     /**
      * 创建帐号接口
      */
-    public void createUserByName(String _userName, String _passWord, String _userSex,
-                                 String _signature, SDKCallBack.Base1 _l) {
-        LoginManager.getInstance().createUserByName(_userName, _passWord, _userSex, _signature, _l);
+    public void createUserByName(String _mobile, String _nickName, String _vfcode,
+                                 String _passWord, SDKCallBack.Base1 _l) {
+        LoginManager.getInstance().createUserByName(_mobile, _nickName, _vfcode, _passWord, _l);
     }
 
     /**
@@ -884,9 +884,9 @@ public class SDKAPI {
     /**
      * 修改账号密码公共接口
      */
-    public void changePassword(String _userName, String _oldPassWord, String _newPassWord,
-                               String _signature, final SDKCallBack.Base1 _l) {
-        LoginManager.getInstance().changePassword(_userName, _oldPassWord, _newPassWord, _signature, _l);
+    public void changePassword(String _mobile, String _vfcode, String _nickName,
+                               String _passWord, final SDKCallBack.Base1 _l) {
+        LoginManager.getInstance().changePassword(_mobile, _vfcode, _nickName, _passWord, _l);
     }
 
     /**
