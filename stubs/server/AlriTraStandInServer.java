@@ -784,7 +784,7 @@ public class AlriTraStandInServer {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    // ---- friends: server + "/open/v3/friend/<name>" (names as helper D settled them) ----
+    // ---- friends: server + "/open/v3/friend/<name>" ----
 
     private String friend(String name, Map<String, String> p) {
         Account me = auth(p);
@@ -795,7 +795,7 @@ public class AlriTraStandInServer {
             return res(0, "", name.equals("friendList") ? "friends" : "requests", l);
         }
         if (name.equals("friendContact")) {
-            List<String> phones = java.util.Arrays.asList(String.valueOf(p.get("phones")).split(","));
+            List<String> phones = Arrays.asList(String.valueOf(p.get("phones")).split(","));
             for (Account a : accounts.values())
                 if (a != me && !a.mobile.isEmpty() && phones.contains(a.mobile)) {
                     Map<String, Object> b = brief(a, true);

@@ -109,12 +109,11 @@ public class SDKWrapper {
      * slash is always added because Retrofit base URLs must end with one.
      */
     public Retrofit getRetrofit(final boolean needEncrypt, String baseUrl) {
-        String basePath = getServer();
         if (TextUtils.isEmpty(baseUrl))
-            baseUrl = basePath;
+            baseUrl = getServer();
         if (!baseUrl.endsWith("/"))
             baseUrl += "/";
-        OkHttpClient httpClient = getUnsafeOkHttpClient();
+        OkHttpClient httpClient = newOkHttpClient();
         // The interceptor is added to a new client on each call, so every Retrofit instance has
         // exactly one copy.
         httpClient.interceptors().add(new Interceptor() {
@@ -170,7 +169,7 @@ public class SDKWrapper {
                 .build();
     }
 
-    private OkHttpClient getUnsafeOkHttpClient() {
+    private OkHttpClient newOkHttpClient() {
         // Default certificate and hostname checks apply
         return new OkHttpClient();
     }
@@ -349,9 +348,8 @@ public class SDKWrapper {
      * NumberFormatException.
      */
     public boolean isForCP() {
-        boolean f = (!TextUtils.isEmpty(mAppId)
+        return (!TextUtils.isEmpty(mAppId)
                 && Integer.parseInt(mAppId) > 9999 && Integer.parseInt(mAppId) != 10063);
-        return f;
     }
 
     /*

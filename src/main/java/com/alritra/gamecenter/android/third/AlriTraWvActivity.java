@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class AlriTraWvActivity extends AlriTraBaseActivity {
 
-    private static final String PAY_URL = "h5Host";
+    private static final String KEY_H5_HOST = "h5Host";
     private static final String KEY_URL = "url";
     private static final String PAY_TYPE = "paytype";
 
@@ -46,7 +46,7 @@ public class AlriTraWvActivity extends AlriTraBaseActivity {
         Bundle pars = new Bundle();
         pars.putString(KEY_URL, url);
         pars.putString(PAY_TYPE, paytype);
-        pars.putString(PAY_URL, h5Host);
+        pars.putString(KEY_H5_HOST, h5Host);
         Intent intent = new Intent(ctx, AlriTraWvActivity.class);
         intent.putExtras(pars);
         ctx.startActivity(intent);
@@ -67,8 +67,8 @@ public class AlriTraWvActivity extends AlriTraBaseActivity {
                 if (bundle.containsKey(PAY_TYPE)) {
                     paytype = bundle.getString(PAY_TYPE);
                 }
-                if (bundle.containsKey(PAY_URL)) {
-                    h5Host = bundle.getString(PAY_URL);
+                if (bundle.containsKey(KEY_H5_HOST)) {
+                    h5Host = bundle.getString(KEY_H5_HOST);
                 }
             }
         }
@@ -98,16 +98,16 @@ public class AlriTraWvActivity extends AlriTraBaseActivity {
                         String newData = "<script>window.location.href=" + JSONObject.quote(url) + ";</script>";
                         wv.loadDataWithBaseURL(h5Host, newData, "text/html", "utf-8", null);
                     } else {
-                        Map<String, String> extrHeaers = new HashMap<String, String>();
+                        Map<String, String> extraHeaders = new HashMap<String, String>();
 
                         // Elsewhere the host is sent as the Referer header, using the default
                         // gateway when h5Host is empty.
                         if (!TextUtils.isEmpty(h5Host)) {
-                            extrHeaers.put("Referer", h5Host);
+                            extraHeaders.put("Referer", h5Host);
                         } else {
-                            extrHeaers.put("Referer", "http://open.paygateway.example/");
+                            extraHeaders.put("Referer", "http://open.paygateway.example/");
                         }
-                        wv.loadUrl(url, extrHeaers);
+                        wv.loadUrl(url, extraHeaders);
                     }
                     url = null;
                 }
