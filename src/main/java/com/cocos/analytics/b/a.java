@@ -20,28 +20,28 @@ import org.json.JSONException;
  */
 public final class a {
 
-    private static final Object e = new Object();
+    private static final Object LOCK = new Object();
 
-    private ScheduledExecutorService a = null;
-    ExecutorService b_2 = null;
-    Future c = null;
+    private ScheduledExecutorService scheduler = null;
+    ExecutorService uploadExecutor = null;
+    Future uploadFuture = null;
 
-    private JSONArray d = new JSONArray();
-    boolean f_2 = false;
+    private JSONArray events = new JSONArray();
+    boolean heartbeatEnabled = false;
 
     /**
      * One scheduler thread runs the upload check every 30 seconds and the heartbeat every 60;
      * uploads run on a separate single thread so they do not hold up the scheduler.
      */
     public a() {
-        this.a = Executors.newSingleThreadScheduledExecutor();
-        this.a.scheduleWithFixedDelay(new b(this), 30, 30, TimeUnit.SECONDS);
-        this.a.scheduleWithFixedDelay(new c(this), 60, 60, TimeUnit.SECONDS);
-        this.b_2 = Executors.newSingleThreadExecutor();
+        this.scheduler = Executors.newSingleThreadScheduledExecutor();
+        this.scheduler.scheduleWithFixedDelay(new b(this), 30, 30, TimeUnit.SECONDS);
+        this.scheduler.scheduleWithFixedDelay(new c(this), 60, 60, TimeUnit.SECONDS);
+        this.uploadExecutor = Executors.newSingleThreadExecutor();
     }
 
     // Writes queued events to the database and starts an upload when records are waiting.
-    static void access$2900(a instance) {
+    static void checkAndUploadLog(a instance) {
         com.cocos.analytics.c.b.c("checkAndUploadLog");
         if (CAAgent.isInited()) {
             // The database is opened lazily here and checked again, so a failed open skips this
@@ -53,11 +53,11 @@ public final class a {
                 com.cocos.analytics.c.b.b("checkAndUploadLog, database is not open!");
                 return;
             }
-            instance.d();
+            instance.flush();
             // Only one upload is in flight at a time: a new one is submitted only when records
             // exist and the previous future is absent or done.
-            if (f.c() != 0 && (instance.c == null || instance.c.isDone())) {
-                instance.c = instance.b_2.submit(new d(instance));
+            if (f.c() != 0 && (instance.uploadFuture == null || instance.uploadFuture.isDone())) {
+                instance.uploadFuture = instance.uploadExecutor.submit(new d(instance));
             }
         }
     }
@@ -65,21 +65,21 @@ public final class a {
     /**
      * Synchronized so records from different threads are written one at a time.
      */
-    private synchronized void a(String table, String record) {
+    private synchronized void addRecordToDataBase(String table, String record) {
 
         if (!f.b()) {
             com.cocos.analytics.c.b.b("addRecordToDataBase, database init failed!");
             return;
         }
 
-        f.a(table, a(record));
+        f.a(table, toUtf8(record));
 
     }
 
     /**
      * Returns null for null input, so the stored record may be null.
      */
-    private static byte[] a(String str) {
+    private static byte[] toUtf8(String str) {
         if (str != null) {
             try {
                 return str.getBytes("UTF-8");
@@ -91,8 +91,8 @@ public final class a {
     }
 
     // Sends a heartbeat event while heartbeats are enabled.
-    static void access$3000(a instance) {
-        if (instance.f_2) {
+    static void sendHeartbeat(a instance) {
+        if (instance.heartbeatEnabled) {
             com.cocos.analytics.c.b.c("send heartbeat event");
             Context context = CAAgent.sharedInstance().getContext();
             if (context != null) {
@@ -106,17 +106,17 @@ public final class a {
      * holding the lock, so events added meanwhile wait for the next flush. While the database is
      * not open the events stay in the buffer.
      */
-    final void d() {
-        if (d != null && f.b()) {
-            synchronized (e) {
-                for (int i = 0; i < d.length(); ++i) {
+    final void flush() {
+        if (events != null && f.b()) {
+            synchronized (LOCK) {
+                for (int i = 0; i < events.length(); ++i) {
                     try {
-                        a("userEvent", d.get(i).toString());
+                        addRecordToDataBase("userEvent", events.get(i).toString());
                     } catch (JSONException ex) {
                         com.cocos.analytics.c.b.a(ex);
                     }
                 }
-                d = new JSONArray();
+                events = new JSONArray();
             }
         }
     }
@@ -126,17 +126,17 @@ public final class a {
      */
     public final void a() {
         com.cocos.analytics.c.b.c("destroy...");
-        d();
+        flush();
     }
 
     /**
      * Each event is appended under the lock, then a task is queued on the scheduler thread.
      */
     public final void a(com.cocos.analytics.a.c event) {
-        if (d != null) {
-            synchronized (e) {
-                d.put(event.b());
-                this.a.execute(new e(this));
+        if (events != null) {
+            synchronized (LOCK) {
+                events.put(event.b());
+                this.scheduler.execute(new e(this));
             }
         }
     }
@@ -145,10 +145,10 @@ public final class a {
      * Turns heartbeats off; the 60-second task keeps running but sends nothing.
      */
     public final void b() {
-        f_2 = false;
+        heartbeatEnabled = false;
     }
 
     public final void c() {
-        f_2 = true;
+        heartbeatEnabled = true;
     }
 }

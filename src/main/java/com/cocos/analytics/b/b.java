@@ -14,7 +14,7 @@ final class b implements Runnable {
     @Override
     public void run() {
         try {
-            a.access$2900(owner);
+            a.checkAndUploadLog(owner);
         } catch (RuntimeException ex) {
             com.cocos.analytics.c.b.a(ex);
         }

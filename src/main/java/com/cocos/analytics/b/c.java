@@ -14,7 +14,7 @@ final class c implements Runnable {
     @Override
     public void run() {
         try {
-            a.access$3000(owner);
+            a.sendHeartbeat(owner);
         } catch (RuntimeException ex) {
             com.cocos.analytics.c.b.a(ex);
         }

@@ -18,6 +18,6 @@ final class e implements Runnable {
         if (CAAgent.isInited() && !f.b()) {
             f.a();
         }
-        owner.d();
+        owner.flush();
     }
 }

@@ -48,8 +48,8 @@ public class AnalyticsTest {
 
     /** Runs the upload check (the 30-second task) and waits for its upload to end. */
     private void checkAndUpload() throws Exception {
-        a.access$2900(buffer);
-        await("upload", () -> buffer.c == null || buffer.c.isDone());
+        a.checkAndUploadLog(buffer);
+        await("upload", () -> buffer.uploadFuture == null || buffer.uploadFuture.isDone());
     }
 
     private static JSONArray lastUpload(String path) throws Exception {
@@ -73,10 +73,10 @@ public class AnalyticsTest {
     @Test
     public void failedUploadKeepsRecordsAndHeartbeatTurnsOnAndOff() throws Exception {
         buffer.c();
-        a.access$3000(buffer);
+        a.sendHeartbeat(buffer);
         await("heartbeat stored", () -> f.c() == 1);
         buffer.b();
-        a.access$3000(buffer);
+        a.sendHeartbeat(buffer);
         buffer.a(new c("after"));
         buffer.a();
         assertEquals(2, f.c());
