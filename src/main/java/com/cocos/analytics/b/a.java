@@ -35,8 +35,8 @@ public final class a {
      */
     public a() {
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
-        this.scheduler.scheduleWithFixedDelay(new b(this), 30, 30, TimeUnit.SECONDS);
-        this.scheduler.scheduleWithFixedDelay(new c(this), 60, 60, TimeUnit.SECONDS);
+        this.scheduler.scheduleWithFixedDelay(new UploadCheckTask(this), 30, 30, TimeUnit.SECONDS);
+        this.scheduler.scheduleWithFixedDelay(new HeartbeatTask(this), 60, 60, TimeUnit.SECONDS);
         this.uploadExecutor = Executors.newSingleThreadExecutor();
     }
 
@@ -57,7 +57,7 @@ public final class a {
             // Only one upload is in flight at a time: a new one is submitted only when records
             // exist and the previous future is absent or done.
             if (f.c() != 0 && (instance.uploadFuture == null || instance.uploadFuture.isDone())) {
-                instance.uploadFuture = instance.uploadExecutor.submit(new d(instance));
+                instance.uploadFuture = instance.uploadExecutor.submit(new UploadTask(instance));
             }
         }
     }
@@ -136,7 +136,7 @@ public final class a {
         if (events != null) {
             synchronized (LOCK) {
                 events.put(event.b());
-                this.scheduler.execute(new e(this));
+                this.scheduler.execute(new FlushTask(this));
             }
         }
     }

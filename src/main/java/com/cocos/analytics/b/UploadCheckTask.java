@@ -1,20 +1,20 @@
 package com.cocos.analytics.b;
 
 /**
- * The periodic heartbeat; a failure is logged so the schedule keeps running.
+ * The periodic upload check; a failure is logged so the schedule keeps running.
  */
-final class c implements Runnable {
+final class UploadCheckTask implements Runnable {
 
     private final a owner;
 
-    c(a owner) {
+    UploadCheckTask(a owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
         try {
-            a.sendHeartbeat(owner);
+            a.checkAndUploadLog(owner);
         } catch (RuntimeException ex) {
             com.cocos.analytics.c.b.a(ex);
         }

@@ -5,11 +5,11 @@ import com.cocos.analytics.CAAgent;
 /**
  * Moves the buffered events into the database, opening it first once the agent is started.
  */
-final class e implements Runnable {
+final class FlushTask implements Runnable {
 
     private final a owner;
 
-    e(a owner) {
+    FlushTask(a owner) {
         this.owner = owner;
     }
 

@@ -1,20 +1,20 @@
 package com.cocos.analytics.b;
 
 /**
- * The periodic upload check; a failure is logged so the schedule keeps running.
+ * The periodic heartbeat; a failure is logged so the schedule keeps running.
  */
-final class b implements Runnable {
+final class HeartbeatTask implements Runnable {
 
     private final a owner;
 
-    b(a owner) {
+    HeartbeatTask(a owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
         try {
-            a.checkAndUploadLog(owner);
+            a.sendHeartbeat(owner);
         } catch (RuntimeException ex) {
             com.cocos.analytics.c.b.a(ex);
         }

@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * host gave CAAgent, and removed from the database once the server answers result.code 0. A
  * failed batch stays for the next check.
  */
-final class d implements Runnable {
+final class UploadTask implements Runnable {
 
     private static final int BATCH = 100;
 
     /**
      * The records come from the database, so the owner is not needed here.
      */
-    d(a owner) {
+    UploadTask(a owner) {
     }
 
     @Override
