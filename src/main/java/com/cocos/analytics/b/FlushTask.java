@@ -15,8 +15,8 @@ final class FlushTask implements Runnable {
 
     @Override
     public void run() {
-        if (CAAgent.isInited() && !f.b()) {
-            f.a();
+        if (CAAgent.isInited() && !EventDatabase.isOpen()) {
+            EventDatabase.open();
         }
         owner.flush();
     }

@@ -51,7 +51,7 @@ final class UploadTask implements Runnable {
      * Returns true when a batch was uploaded and removed.
      */
     private static boolean uploadBatch(String url) throws IOException, JSONException {
-        LinkedHashMap<Long, byte[]> records = f.d(BATCH);
+        LinkedHashMap<Long, byte[]> records = EventDatabase.oldest(BATCH);
         if (records.isEmpty()) {
             return false;
         }
@@ -67,7 +67,7 @@ final class UploadTask implements Runnable {
         if (!post(url, events.toString())) {
             return false;
         }
-        f.e(lastId);
+        EventDatabase.deleteUpTo(lastId);
         return true;
     }
 

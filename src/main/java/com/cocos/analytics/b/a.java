@@ -46,17 +46,17 @@ public final class a {
         if (CAAgent.isInited()) {
             // The database is opened lazily here and checked again, so a failed open skips this
             // cycle instead of throwing.
-            if (!f.b()) {
-                f.a();
+            if (!EventDatabase.isOpen()) {
+                EventDatabase.open();
             }
-            if (!f.b()) {
+            if (!EventDatabase.isOpen()) {
                 com.cocos.analytics.c.b.b("checkAndUploadLog, database is not open!");
                 return;
             }
             instance.flush();
             // Only one upload is in flight at a time: a new one is submitted only when records
             // exist and the previous future is absent or done.
-            if (f.c() != 0 && (instance.uploadFuture == null || instance.uploadFuture.isDone())) {
+            if (EventDatabase.count() != 0 && (instance.uploadFuture == null || instance.uploadFuture.isDone())) {
                 instance.uploadFuture = instance.uploadExecutor.submit(new UploadTask(instance));
             }
         }
@@ -67,12 +67,12 @@ public final class a {
      */
     private synchronized void addRecordToDataBase(String table, String record) {
 
-        if (!f.b()) {
+        if (!EventDatabase.isOpen()) {
             com.cocos.analytics.c.b.b("addRecordToDataBase, database init failed!");
             return;
         }
 
-        f.a(table, toUtf8(record));
+        EventDatabase.insert(table, toUtf8(record));
 
     }
 
@@ -107,7 +107,7 @@ public final class a {
      * not open the events stay in the buffer.
      */
     final void flush() {
-        if (events != null && f.b()) {
+        if (events != null && EventDatabase.isOpen()) {
             synchronized (LOCK) {
                 for (int i = 0; i < events.length(); ++i) {
                     try {

@@ -62,9 +62,9 @@ public class AnalyticsTest {
         for (int i = 0; i < 3; i++) {
             buffer.a(new c("level" + i));
         }
-        await("flush into the database", () -> f.c() == 3);
+        await("flush into the database", () -> EventDatabase.count() == 3);
         checkAndUpload();
-        assertEquals(0, f.c());
+        assertEquals(0, EventDatabase.count());
         JSONArray sent = lastUpload("analytics/upload");
         assertEquals(3, sent.length());
         assertEquals("level2", sent.getJSONObject(2).getString("name"));
@@ -74,22 +74,22 @@ public class AnalyticsTest {
     public void failedUploadKeepsRecordsAndHeartbeatTurnsOnAndOff() throws Exception {
         buffer.c();
         a.sendHeartbeat(buffer);
-        await("heartbeat stored", () -> f.c() == 1);
+        await("heartbeat stored", () -> EventDatabase.count() == 1);
         buffer.b();
         a.sendHeartbeat(buffer);
         buffer.a(new c("after"));
         buffer.a();
-        assertEquals(2, f.c());
+        assertEquals(2, EventDatabase.count());
 
         // The stand-in answers 404 here: nothing is removed.
         CAAgent.init(RuntimeEnvironment.getApplication(), server.url() + "analytics/none");
         checkAndUpload();
         assertFalse(server.received("analytics/none").isEmpty());
-        assertEquals(2, f.c());
+        assertEquals(2, EventDatabase.count());
 
         CAAgent.init(RuntimeEnvironment.getApplication(), server.url() + "analytics/upload");
         checkAndUpload();
-        assertEquals(0, f.c());
+        assertEquals(0, EventDatabase.count());
         JSONArray sent = lastUpload("analytics/upload");
         assertEquals("heartbeat", sent.getJSONObject(0).getString("name"));
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.getJSONObject(0).getString("package"));

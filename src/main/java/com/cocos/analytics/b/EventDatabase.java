@@ -15,20 +15,20 @@ import java.util.LinkedHashMap;
  * The SQLite store of event records waiting for upload: table userEvent (id, data), data being
  * the event's JSON in UTF-8.
  */
-final class f {
+final class EventDatabase {
 
     private static final String TABLE = "userEvent";
 
     private static SQLiteDatabase db = null;
 
-    private f() {
+    private EventDatabase() {
     }
 
     /**
      * Opens the database, creating it when needed; a failure only leaves it closed.
      */
-    static synchronized void a() {
-        if (b()) {
+    static synchronized void open() {
+        if (isOpen()) {
             return;
         }
         try {
@@ -50,21 +50,21 @@ final class f {
         }
     }
 
-    static synchronized boolean b() {
+    static synchronized boolean isOpen() {
         return db != null && db.isOpen();
     }
 
     /**
      * Number of records waiting.
      */
-    static synchronized long c() {
-        return b() ? DatabaseUtils.queryNumEntries(db, TABLE) : 0;
+    static synchronized long count() {
+        return isOpen() ? DatabaseUtils.queryNumEntries(db, TABLE) : 0;
     }
 
     /**
      * Stores one record.
      */
-    static synchronized void a(String table, byte[] record) {
+    static synchronized void insert(String table, byte[] record) {
         ContentValues values = new ContentValues();
         values.put("data", record);
         db.insert(table, null, values);
@@ -73,9 +73,9 @@ final class f {
     /**
      * The oldest records, at most max of them, by id.
      */
-    static synchronized LinkedHashMap<Long, byte[]> d(int max) {
+    static synchronized LinkedHashMap<Long, byte[]> oldest(int max) {
         LinkedHashMap<Long, byte[]> records = new LinkedHashMap<>();
-        if (!b()) {
+        if (!isOpen()) {
             return records;
         }
         Cursor cursor = db.query(TABLE, new String[]{"id", "data"}, null, null, null, null, "id",
@@ -93,8 +93,8 @@ final class f {
     /**
      * Removes the records up to and including lastId.
      */
-    static synchronized void e(long lastId) {
-        if (b()) {
+    static synchronized void deleteUpTo(long lastId) {
+        if (isOpen()) {
             db.delete(TABLE, "id <= ?", new String[]{String.valueOf(lastId)});
         }
     }
