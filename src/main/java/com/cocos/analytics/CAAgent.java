@@ -32,7 +32,7 @@ public class CAAgent {
         Context app = context.getApplicationContext();
         agent.context = app != null ? app : context;
         agent.uploadUrl = uploadUrl;
-        com.cocos.analytics.c.b.c("init, upload to " + uploadUrl);
+        com.cocos.analytics.c.AnalyticsLog.debug("init, upload to " + uploadUrl);
     }
 
     public static boolean isInited() {

@@ -23,7 +23,7 @@ public class c {
             json.put("name", name);
             json.put("time", time);
         } catch (JSONException ex) {
-            com.cocos.analytics.c.b.a(ex);
+            com.cocos.analytics.c.AnalyticsLog.error(ex);
         }
         return json;
     }

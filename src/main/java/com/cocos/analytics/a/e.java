@@ -23,7 +23,7 @@ public class e extends c {
         try {
             json.put("package", packageName);
         } catch (JSONException ex) {
-            com.cocos.analytics.c.b.a(ex);
+            com.cocos.analytics.c.AnalyticsLog.error(ex);
         }
         return json;
     }

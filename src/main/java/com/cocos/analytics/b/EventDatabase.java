@@ -45,7 +45,7 @@ final class EventDatabase {
                 }
             }.getWritableDatabase();
         } catch (Exception ex) {
-            com.cocos.analytics.c.b.a(ex);
+            com.cocos.analytics.c.AnalyticsLog.error(ex);
             db = null;
         }
     }

@@ -16,7 +16,7 @@ final class HeartbeatTask implements Runnable {
         try {
             a.sendHeartbeat(owner);
         } catch (RuntimeException ex) {
-            com.cocos.analytics.c.b.a(ex);
+            com.cocos.analytics.c.AnalyticsLog.error(ex);
         }
     }
 }

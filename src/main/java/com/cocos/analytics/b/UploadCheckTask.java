@@ -16,7 +16,7 @@ final class UploadCheckTask implements Runnable {
         try {
             a.checkAndUploadLog(owner);
         } catch (RuntimeException ex) {
-            com.cocos.analytics.c.b.a(ex);
+            com.cocos.analytics.c.AnalyticsLog.error(ex);
         }
     }
 }

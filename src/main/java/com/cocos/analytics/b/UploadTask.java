@@ -35,15 +35,15 @@ final class UploadTask implements Runnable {
     public void run() {
         String url = CAAgent.sharedInstance().getUploadUrl();
         if (url == null || url.length() == 0) {
-            com.cocos.analytics.c.b.b("upload address is empty!");
+            com.cocos.analytics.c.AnalyticsLog.error("upload address is empty!");
             return;
         }
         try {
             while (uploadBatch(url)) {
-                com.cocos.analytics.c.b.c("batch uploaded");
+                com.cocos.analytics.c.AnalyticsLog.debug("batch uploaded");
             }
         } catch (IOException | JSONException ex) {
-            com.cocos.analytics.c.b.a(ex);
+            com.cocos.analytics.c.AnalyticsLog.error(ex);
         }
     }
 
@@ -83,7 +83,7 @@ final class UploadTask implements Runnable {
             out.write(body.getBytes(StandardCharsets.UTF_8));
             out.close();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                com.cocos.analytics.c.b.b("upload failed, http " + conn.getResponseCode());
+                com.cocos.analytics.c.AnalyticsLog.error("upload failed, http " + conn.getResponseCode());
                 return false;
             }
             InputStream in = conn.getInputStream();

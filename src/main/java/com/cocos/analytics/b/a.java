@@ -42,7 +42,7 @@ public final class a {
 
     // Writes queued events to the database and starts an upload when records are waiting.
     static void checkAndUploadLog(a instance) {
-        com.cocos.analytics.c.b.c("checkAndUploadLog");
+        com.cocos.analytics.c.AnalyticsLog.debug("checkAndUploadLog");
         if (CAAgent.isInited()) {
             // The database is opened lazily here and checked again, so a failed open skips this
             // cycle instead of throwing.
@@ -50,7 +50,7 @@ public final class a {
                 EventDatabase.open();
             }
             if (!EventDatabase.isOpen()) {
-                com.cocos.analytics.c.b.b("checkAndUploadLog, database is not open!");
+                com.cocos.analytics.c.AnalyticsLog.error("checkAndUploadLog, database is not open!");
                 return;
             }
             instance.flush();
@@ -68,7 +68,7 @@ public final class a {
     private synchronized void addRecordToDataBase(String table, String record) {
 
         if (!EventDatabase.isOpen()) {
-            com.cocos.analytics.c.b.b("addRecordToDataBase, database init failed!");
+            com.cocos.analytics.c.AnalyticsLog.error("addRecordToDataBase, database init failed!");
             return;
         }
 
@@ -93,7 +93,7 @@ public final class a {
     // Sends a heartbeat event while heartbeats are enabled.
     static void sendHeartbeat(a instance) {
         if (instance.heartbeatEnabled) {
-            com.cocos.analytics.c.b.c("send heartbeat event");
+            com.cocos.analytics.c.AnalyticsLog.debug("send heartbeat event");
             Context context = CAAgent.sharedInstance().getContext();
             if (context != null) {
                 instance.a(new com.cocos.analytics.a.e(context));
@@ -113,7 +113,7 @@ public final class a {
                     try {
                         addRecordToDataBase("userEvent", events.get(i).toString());
                     } catch (JSONException ex) {
-                        com.cocos.analytics.c.b.a(ex);
+                        com.cocos.analytics.c.AnalyticsLog.error(ex);
                     }
                 }
                 events = new JSONArray();
@@ -125,7 +125,7 @@ public final class a {
      * On destroy, buffered events are flushed only; the executors are left running.
      */
     public final void a() {
-        com.cocos.analytics.c.b.c("destroy...");
+        com.cocos.analytics.c.AnalyticsLog.debug("destroy...");
         flush();
     }
 

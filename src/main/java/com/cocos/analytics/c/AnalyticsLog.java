@@ -5,31 +5,31 @@ import android.util.Log;
 /**
  * Logger of the analytics library.
  */
-public final class b {
+public final class AnalyticsLog {
 
     private static final String TAG = "CocosAnalytics";
 
-    private b() {
+    private AnalyticsLog() {
     }
 
     /**
      * Logs an exception with its stack trace.
      */
-    public static void a(Throwable t) {
+    public static void error(Throwable t) {
         Log.e(TAG, String.valueOf(t), t);
     }
 
     /**
      * Logs an error.
      */
-    public static void b(String msg) {
+    public static void error(String msg) {
         Log.e(TAG, msg);
     }
 
     /**
      * Logs progress.
      */
-    public static void c(String msg) {
+    public static void debug(String msg) {
         Log.d(TAG, msg);
     }
 }
