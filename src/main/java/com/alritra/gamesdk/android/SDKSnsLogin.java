@@ -127,8 +127,8 @@ public class SDKSnsLogin implements SnsCallbackHook {
                                 String json = result.getJson();
                                 if (sns != null) {
                                     int i = sns.callback(result.getCode(), json);
-                                    // 18: the callback asks the SDK to continue with the login
-                                    if (i == 18) {
+                                    // the callback asks the SDK to continue with the login
+                                    if (i == SDKCallBack.Sns.RESULT_CODE_CONTINUE) {
                                         LoginManager.getInstance().parseLoginResult(SDKWrapper.getInstance().getContext(), json, null);
                                     }
                                 } else {
