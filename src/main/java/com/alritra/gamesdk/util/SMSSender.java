@@ -250,7 +250,7 @@ public class SMSSender {
 		SDKLog.d("remove listener:[" + listener + ":" + key + "]");
 		if (listener != null)
 			listener.onResult(result);
-		else if (result == 1)
+		else if (result == SMS_RESULT_OK)
 			// 发送成功但没有回调对象时只记录警告
 			SDKLog.w("SMSSend", "短信发送成功，没有可供使用的回调对象！");
 	}
