@@ -55,7 +55,7 @@ public class ContactProvider {
                 // A second identical query is opened only to look up the _ID column index, which
                 // is then read from the outer cursor; this relies on both queries returning the
                 // same column order.
-                Cursor c1=(Cursor) c.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,  
+                Cursor c1=c.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,  
                 	    null, null, null, null);  
                    c1.moveToFirst();  
                    String idColumnName=ContactsContract.Contacts._ID;  
@@ -68,7 +68,7 @@ public class ContactProvider {
                 String hasPhoneIndex = ContactsContract.Contacts.HAS_PHONE_NUMBER;
                 String hasPhone = cursor.getString(cursor.getColumnIndex(hasPhoneIndex));
                 if (Integer.parseInt(hasPhone) > 0) {
-                    Cursor phones = (Cursor)c.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    Cursor phones = c.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null, "contact_id=" + ContactId, null, null);
                     // Each number overwrites the previous one, so only the contact's last phone
                     // number is kept, with spaces removed.
