@@ -54,8 +54,8 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * J5's SMS sender, J9's picture download, J20 user info, J21 pictures, J22 report, J23 service, J24 friends,
- * J25 location; GameUtilCallBack's "error"/"exception" check, the report sign and retcode, the
+ * The SMS sender, picture download, user info, pictures, report, service page, friends and
+ * location; GameUtilCallBack's "error"/"exception" check, the report sign and retcode, the
  * friend result code, failed requests answered as failures.
  */
 public class GameUtilJobsTest extends SdkTestCase {
@@ -300,7 +300,7 @@ public class GameUtilJobsTest extends SdkTestCase {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
     }
 
-    /** J9's avatars: a picture sent without a length is shown all the same. */
+    /** Avatars: a picture sent without a length is shown all the same. */
     @Test
     public void pictureWithoutContentLengthIsShown() throws Exception {
         final byte[] jpeg = Files.readAllBytes(picture().toPath());
@@ -321,7 +321,7 @@ public class GameUtilJobsTest extends SdkTestCase {
         }
     }
 
-    /** J5's SMS: two sends in flight each hear their own result. */
+    /** SMS: two sends in flight each hear their own result. */
     @Test
     public void twoSmsSendsInFlightEachHearTheirOwnResult() throws Exception {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());

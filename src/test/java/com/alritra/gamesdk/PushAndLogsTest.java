@@ -43,8 +43,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J26 push, J27 client logs, J29 user actions, J30 float window and home key, J32 notification
- * permission.
+ * Push, client logs, user actions, the float window and home key, the notification permission.
  */
 public class PushAndLogsTest extends SdkTestCase {
 

@@ -46,7 +46,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J1 start-up and J15 session values.
+ * Start-up and the session values.
  */
 public class StartUpTest extends SdkTestCase {
 

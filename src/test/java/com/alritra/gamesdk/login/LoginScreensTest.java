@@ -71,7 +71,7 @@ public class LoginScreensTest extends SdkTestCase {
     }
 
     @Test
-    public void phoneAndPasswordLoginScreens() throws Exception { // J6
+    public void phoneAndPasswordLoginScreens() throws Exception {
         String uid = account("13800000601", "secret601")[0];
         int requests = server.received("open/v4/user/checkPassword").size();
         Reply answer = new Reply();
@@ -108,7 +108,7 @@ public class LoginScreensTest extends SdkTestCase {
     }
 
     @Test
-    public void registerScreen() throws Exception { // J7
+    public void registerScreen() throws Exception {
         Reply answer = new Reply();
         SDKAPI.getIns().loginByType("tyAccount", sdk(answer));
         click(open(AlriTraLoginAct.class), "regist");
@@ -129,7 +129,7 @@ public class LoginScreensTest extends SdkTestCase {
     }
 
     @Test
-    public void resetPasswordScreen() throws Exception { // J8
+    public void resetPasswordScreen() throws Exception {
         String uid = account("13800000801", "oldpass801")[0];
         Reply answer = new Reply();
         SDKAPI.getIns().loginByType("tyAccount", sdk(answer));
@@ -160,7 +160,7 @@ public class LoginScreensTest extends SdkTestCase {
     }
 
     @Test
-    public void switchAccountScreen() throws Exception { // J9
+    public void switchAccountScreen() throws Exception {
         String[] a = account("13800000901", "pass000901");
         String[] b = account("13800000902", "pass000902");
         login(a[1]);
@@ -182,7 +182,7 @@ public class LoginScreensTest extends SdkTestCase {
     }
 
     @Test
-    public void bindMobileScreen() throws Exception { // J10
+    public void bindMobileScreen() throws Exception {
         guestLogin();
         String uid = AlriTra.getUid();
         Reply bind = new Reply();
@@ -204,7 +204,7 @@ public class LoginScreensTest extends SdkTestCase {
     }
 
     @Test
-    public void logoutScreen() throws Exception { // J11
+    public void logoutScreen() throws Exception {
         String[] a = account("13800001101", "pass001101");
         login(a[1]);
         Reply answer = new Reply();
@@ -322,7 +322,7 @@ public class LoginScreensTest extends SdkTestCase {
     }
 
     @Test
-    public void bindFallsBackToTheSmsCodeWhenTheOneKeySmsFails() throws Exception { // J10's error path
+    public void bindFallsBackToTheSmsCodeWhenTheOneKeySmsFails() throws Exception {
         guestLogin();
         String uid = AlriTra.getUid();
         Reply bind = new Reply();
@@ -471,8 +471,8 @@ public class LoginScreensTest extends SdkTestCase {
     }
 
     /**
-     * Issue 7: every view the screen's code looks up is there; every shown text is readable on its
-     * background and every clickable text has one; no shown image view is empty.
+     * Every view the screen's code looks up is there; every shown text is readable on its background
+     * and every clickable text has one; no shown image view is empty.
      */
     static void screen(Activity a, String... ids) {
         shadowOf(Looper.getMainLooper()).idle();

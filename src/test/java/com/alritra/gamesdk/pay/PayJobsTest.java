@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J16 pay, J17 consume diamonds, J18 pay for a given uid, J19 diamond list, J28 exit, J31 third extend. */
+/** Pay, consume diamonds, pay for a given uid, the diamond list, exit and third extend. */
 public class PayJobsTest extends SdkTestCase {
 
     /** Keeps the last answer of a game listener, e.g. "cancel:info" or "success:<json>". */

@@ -45,7 +45,7 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-/** Rules under J16-J19: no network gives -2, the request signature, QueryOrder's polling end. */
+/** Rules of the pay calls: no network gives -2, the request signature, QueryOrder's polling end. */
 public class PayRulesTest extends SdkTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import server.AlriTraStandInServer;
 
 /**
- * J33: the analytics buffer (com.cocos.analytics.b.a) started by the host through CAAgent; its
+ * The analytics buffer (com.cocos.analytics.b.a) started by the host through CAAgent; its
  * flush into the database and its upload, which removes records only when the server took them.
  */
 @RunWith(RobolectricTestRunner.class)
