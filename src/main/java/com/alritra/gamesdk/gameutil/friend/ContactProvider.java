@@ -48,8 +48,7 @@ public class ContactProvider {
         while (cursor.moveToNext()) {
         	ContactInfo contact= new ContactInfo();
                 //这里的名字要在ContactsContract.Contacts这里面找
-                String nameIndex = ContactsContract.Contacts.DISPLAY_NAME;
-                int columnIndex=cursor.getColumnIndex(nameIndex);
+                int columnIndex=cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                 String name=cursor.getString(columnIndex);
                 contact.setName(name);
                 // A second identical query is opened only to look up the _ID column index, which
@@ -58,23 +57,20 @@ public class ContactProvider {
                 Cursor c1=c.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,  
                 	    null, null, null, null);  
                    c1.moveToFirst();  
-                   String idColumnName=ContactsContract.Contacts._ID;  
-                   int ix=c1.getColumnIndex(idColumnName);  
+                   int ix=c1.getColumnIndex(ContactsContract.Contacts._ID);  
                    /*_ID的列下标取自另一次同样的查询*/  
                    String ContactId = cursor.getString(ix);  
                    
                    c1.close();
                 //取出电话
-                String hasPhoneIndex = ContactsContract.Contacts.HAS_PHONE_NUMBER;
-                String hasPhone = cursor.getString(cursor.getColumnIndex(hasPhoneIndex));
+                String hasPhone = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                 if (Integer.parseInt(hasPhone) > 0) {
                     Cursor phones = c.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null, "contact_id=" + ContactId, null, null);
                     // Each number overwrites the previous one, so only the contact's last phone
                     // number is kept, with spaces removed.
                     while (phones.moveToNext()) {
-                        String phoneNumberindex = ContactsContract.CommonDataKinds.Phone.NUMBER;
-                        String phoneNumber = phones.getString(phones.getColumnIndex(phoneNumberindex));
+                        String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         contact.setPhoneNum(phoneNumber.replace(" ", ""));
                     }
                     phones.close();
