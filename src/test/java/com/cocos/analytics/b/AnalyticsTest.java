@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import server.AlriTraStandInServer;
 
 /**
- * J33: the analytics buffer (com.cocos.analytics.b.a) started by the host through CAAgent; its
+ * The analytics buffer (com.cocos.analytics.b.a) started by the host through CAAgent; its
  * flush into the database and its upload, which removes records only when the server took them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +48,8 @@ public class AnalyticsTest {
 
     /** Runs the upload check (the 30-second task) and waits for its upload to end. */
     private void checkAndUpload() throws Exception {
-        a.access$2900(buffer);
-        await("upload", () -> buffer.c == null || buffer.c.isDone());
+        a.checkAndUploadLog(buffer);
+        await("upload", () -> buffer.uploadFuture == null || buffer.uploadFuture.isDone());
     }
 
     private static JSONArray lastUpload(String path) throws Exception {
@@ -62,9 +62,9 @@ public class AnalyticsTest {
         for (int i = 0; i < 3; i++) {
             buffer.a(new c("level" + i));
         }
-        await("flush into the database", () -> f.c() == 3);
+        await("flush into the database", () -> EventDatabase.count() == 3);
         checkAndUpload();
-        assertEquals(0, f.c());
+        assertEquals(0, EventDatabase.count());
         JSONArray sent = lastUpload("analytics/upload");
         assertEquals(3, sent.length());
         assertEquals("level2", sent.getJSONObject(2).getString("name"));
@@ -73,23 +73,23 @@ public class AnalyticsTest {
     @Test
     public void failedUploadKeepsRecordsAndHeartbeatTurnsOnAndOff() throws Exception {
         buffer.c();
-        a.access$3000(buffer);
-        await("heartbeat stored", () -> f.c() == 1);
+        a.sendHeartbeat(buffer);
+        await("heartbeat stored", () -> EventDatabase.count() == 1);
         buffer.b();
-        a.access$3000(buffer);
+        a.sendHeartbeat(buffer);
         buffer.a(new c("after"));
         buffer.a();
-        assertEquals(2, f.c());
+        assertEquals(2, EventDatabase.count());
 
         // The stand-in answers 404 here: nothing is removed.
         CAAgent.init(RuntimeEnvironment.getApplication(), server.url() + "analytics/none");
         checkAndUpload();
         assertFalse(server.received("analytics/none").isEmpty());
-        assertEquals(2, f.c());
+        assertEquals(2, EventDatabase.count());
 
         CAAgent.init(RuntimeEnvironment.getApplication(), server.url() + "analytics/upload");
         checkAndUpload();
-        assertEquals(0, f.c());
+        assertEquals(0, EventDatabase.count());
         JSONArray sent = lastUpload("analytics/upload");
         assertEquals("heartbeat", sent.getJSONObject(0).getString("name"));
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.getJSONObject(0).getString("package"));

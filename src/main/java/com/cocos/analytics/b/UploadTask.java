@@ -21,29 +21,29 @@ import org.json.JSONObject;
  * host gave CAAgent, and removed from the database once the server answers result.code 0. A
  * failed batch stays for the next check.
  */
-final class d implements Runnable {
+final class UploadTask implements Runnable {
 
     private static final int BATCH = 100;
 
     /**
      * The records come from the database, so the owner is not needed here.
      */
-    d(a owner) {
+    UploadTask(a owner) {
     }
 
     @Override
     public void run() {
         String url = CAAgent.sharedInstance().getUploadUrl();
         if (url == null || url.length() == 0) {
-            com.cocos.analytics.c.b.b("upload address is empty!");
+            com.cocos.analytics.c.AnalyticsLog.error("upload address is empty!");
             return;
         }
         try {
             while (uploadBatch(url)) {
-                com.cocos.analytics.c.b.c("batch uploaded");
+                com.cocos.analytics.c.AnalyticsLog.debug("batch uploaded");
             }
         } catch (IOException | JSONException ex) {
-            com.cocos.analytics.c.b.a(ex);
+            com.cocos.analytics.c.AnalyticsLog.error(ex);
         }
     }
 
@@ -51,7 +51,7 @@ final class d implements Runnable {
      * Returns true when a batch was uploaded and removed.
      */
     private static boolean uploadBatch(String url) throws IOException, JSONException {
-        LinkedHashMap<Long, byte[]> records = f.d(BATCH);
+        LinkedHashMap<Long, byte[]> records = EventDatabase.oldest(BATCH);
         if (records.isEmpty()) {
             return false;
         }
@@ -67,7 +67,7 @@ final class d implements Runnable {
         if (!post(url, events.toString())) {
             return false;
         }
-        f.e(lastId);
+        EventDatabase.deleteUpTo(lastId);
         return true;
     }
 
@@ -83,7 +83,7 @@ final class d implements Runnable {
             out.write(body.getBytes(StandardCharsets.UTF_8));
             out.close();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                com.cocos.analytics.c.b.b("upload failed, http " + conn.getResponseCode());
+                com.cocos.analytics.c.AnalyticsLog.error("upload failed, http " + conn.getResponseCode());
                 return false;
             }
             InputStream in = conn.getInputStream();

@@ -5,19 +5,19 @@ import com.cocos.analytics.CAAgent;
 /**
  * Moves the buffered events into the database, opening it first once the agent is started.
  */
-final class e implements Runnable {
+final class FlushTask implements Runnable {
 
     private final a owner;
 
-    e(a owner) {
+    FlushTask(a owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        if (CAAgent.isInited() && !f.b()) {
-            f.a();
+        if (CAAgent.isInited() && !EventDatabase.isOpen()) {
+            EventDatabase.open();
         }
-        owner.d();
+        owner.flush();
     }
 }

@@ -3,20 +3,20 @@ package com.cocos.analytics.b;
 /**
  * The periodic heartbeat; a failure is logged so the schedule keeps running.
  */
-final class c implements Runnable {
+final class HeartbeatTask implements Runnable {
 
     private final a owner;
 
-    c(a owner) {
+    HeartbeatTask(a owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
         try {
-            a.access$3000(owner);
+            a.sendHeartbeat(owner);
         } catch (RuntimeException ex) {
-            com.cocos.analytics.c.b.a(ex);
+            com.cocos.analytics.c.AnalyticsLog.error(ex);
         }
     }
 }

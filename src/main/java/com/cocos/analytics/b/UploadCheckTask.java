@@ -3,20 +3,20 @@ package com.cocos.analytics.b;
 /**
  * The periodic upload check; a failure is logged so the schedule keeps running.
  */
-final class b implements Runnable {
+final class UploadCheckTask implements Runnable {
 
     private final a owner;
 
-    b(a owner) {
+    UploadCheckTask(a owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
         try {
-            a.access$2900(owner);
+            a.checkAndUploadLog(owner);
         } catch (RuntimeException ex) {
-            com.cocos.analytics.c.b.a(ex);
+            com.cocos.analytics.c.AnalyticsLog.error(ex);
         }
     }
 }
